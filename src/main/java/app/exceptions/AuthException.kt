@@ -1,0 +1,6 @@
+package app.exceptions
+
+/**
+ * Message-only exception; Kotlin does not force callers to catch or declare it.
+ */
+class AuthException(s: String) : Exception(s)

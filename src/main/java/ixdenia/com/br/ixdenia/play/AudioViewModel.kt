@@ -1,0 +1,44 @@
+package ixdenia.com.br.ixdenia.play
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.q_2
+
+class AudioViewModel(app: Application) : AndroidViewModel(app), PlayerListener {
+
+    fun getApp() = app
+    private val app: Application = app
+    /**
+     * The player is created on the first play, so no MediaPlayer exists before then.
+     */
+    private val player: PlayerController by lazy {
+        AudioPlayer(context = getApp(), listener = this@AudioViewModel)
+    }
+    private var stateLive: q_2<PlayState> = q_2()
+    val state: LiveData<PlayState> = stateLive
+
+    override fun onError(ex: Exception) {
+        stateLive.k(PlayState.Error(ex))
+    }
+
+    override fun showLoading(loading: Boolean) {
+        stateLive.k(PlayState.Loading(loading))
+    }
+
+    override fun onCompletion() {
+        stateLive.k(PlayState.Idle)
+    }
+
+    fun play(urlAudio: String) {
+        try {
+            // Loading is posted before the download or prepare starts. Exceptions thrown
+            // synchronously end in an Error state.
+            stateLive.k(PlayState.Loading(true))
+            this.player.play(urlAudio)
+        } catch (e: Exception) {
+            onError(e)
+        }
+    }
+
+}

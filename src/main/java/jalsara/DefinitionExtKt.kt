@@ -1,0 +1,10 @@
+package jalsara
+
+import org.koin.core.definition.BeanDefinition
+
+/**
+ * Marks the definition by setting the "isViewModel" key to true.
+ */
+internal fun BeanDefinition<*>.setIsViewModel() {
+    this.f().a("isViewModel", true)
+}

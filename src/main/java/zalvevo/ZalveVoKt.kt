@@ -1,0 +1,17 @@
+package zalvevo
+
+import android.content.ComponentCallbacks
+import koincontext.GlobalKoinContext
+import org.koin.core.Koin
+import org.koin.core.KoinComponent
+
+/**
+ * Uses the component's own Koin when it is a KoinComponent, otherwise the global instance.
+ */
+internal fun ComponentCallbacks.getKoin(): Koin {
+    return if (this is KoinComponent) {
+        this.getKoin()
+    } else {
+        GlobalKoinContext.instance.get()
+    }
+}
