@@ -4,10 +4,10 @@ import android.content.ComponentCallbacks
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModel
 import zalvevo.getKoin
-import koinparameter.DefinitionParameters
-import koinqualifier.Qualifier
 import koinviewmodel.getViewModel
 import org.koin.core.Koin
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.qualifier.Qualifier
 import kotlin.reflect.KClass
 
 /**

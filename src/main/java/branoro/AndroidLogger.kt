@@ -1,11 +1,11 @@
 package branoro
 
 import android.util.Log
-import koinlogger.KoinLogger
-import koinlogger.LogLevel
+import org.koin.core.logger.Level as LogLevel
+import org.koin.core.logger.Logger as KoinLogger
 
 class AndroidLogger(level: LogLevel) : KoinLogger(level) {
-    override fun display(level: LogLevel, msg: String) {
+    override fun log(level: LogLevel, msg: String) {
         // Shows a message only when its level is not below the configured level.
         if (this.level.compareTo(level) <= 0) {
             log(msg, level)

@@ -20,7 +20,7 @@ class PoliticoListPresenter(
     /**
      * setViews must run first. recycler is lateinit and throws if read before it is set.
      */
-    override fun showList(lista: MutableList<Politico>) {
+    override fun showList(lista: List<Politico>) {
         recycler.let {
             // Tells RecyclerView that item changes never resize the list itself, which saves
             // layout passes.

@@ -6,5 +6,5 @@ import org.koin.core.definition.BeanDefinition
  * Marks the definition by setting the "isViewModel" key to true.
  */
 internal fun BeanDefinition<*>.setIsViewModel() {
-    this.f().a("isViewModel", true)
+    this.properties.set("isViewModel", true)
 }

@@ -2,10 +2,11 @@ package koinviewmodel
 
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModel
-import koinparameter.DefinitionParameters
-import koinqualifier.Qualifier
-import koinscope.resolveViewModel
+import androidx.lifecycle.ViewModelStoreOwner
+import org.koin.androidx.viewmodel.scope.getViewModel
 import org.koin.core.Koin
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.qualifier.Qualifier
 import kotlin.reflect.KClass
 
 fun <T : ViewModel> Koin.getViewModel(
@@ -16,5 +17,5 @@ fun <T : ViewModel> Koin.getViewModel(
 ): T {
     // Owner, class, qualifier and parameters are passed on unchanged. Parameters stay a function,
     // so building them is left to resolveViewModel.
-    return resolveViewModel(this.g().j(), owner, clazz, qualifier, parameters)
+    return _scopeRegistry.rootScope.getViewModel(owner as ViewModelStoreOwner, clazz, qualifier, parameters)
 }

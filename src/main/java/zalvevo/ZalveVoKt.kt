@@ -1,9 +1,9 @@
 package zalvevo
 
 import android.content.ComponentCallbacks
-import koincontext.GlobalKoinContext
 import org.koin.core.Koin
 import org.koin.core.KoinComponent
+import org.koin.core.context.KoinContextHandler
 
 /**
  * Uses the component's own Koin when it is a KoinComponent, otherwise the global instance.
@@ -12,6 +12,6 @@ internal fun ComponentCallbacks.getKoin(): Koin {
     return if (this is KoinComponent) {
         this.getKoin()
     } else {
-        GlobalKoinContext.instance.get()
+        KoinContextHandler.get()
     }
 }

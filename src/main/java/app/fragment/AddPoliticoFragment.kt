@@ -117,8 +117,8 @@ class AddPoliticoFragment : Fragment() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Only request code 100 with RESULT_OK is handled. super still receives every result.
-        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+        // Only request code 10 with RESULT_OK is handled. super still receives every result.
+        if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
 
             // Set the image in after choosing the image
             if(data != null){

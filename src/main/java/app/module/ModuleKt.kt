@@ -1,5 +1,7 @@
 package app.module
 
+import org.koin.core.module.Module
+
 fun buildModule(
     debug: Boolean = false,
     strict: Boolean = false,

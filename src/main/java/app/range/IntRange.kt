@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.range
 
 class IntRange(startValue: Int, endValue: Int) : IntProgression(startValue, endValue, 1) {

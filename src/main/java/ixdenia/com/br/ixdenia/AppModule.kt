@@ -2,17 +2,19 @@
 
 package ixdenia.com.br.ixdenia
 
+import app.module.buildModule
 import br.com.eldevia.services.fire.FirestoreSource
 import br.com.pelrevex.sticker.activity.viewmodel.ViewModelSticker
 import ixdenia.com.br.ixdenia.listmedia.viewmodel.ViewModelListAudio
 import ixdenia.com.br.ixdenia.main.viewmodel.ViewModelMain
 import ixdenia.com.br.ixdenia.news.viewmodel.ViewModelNews
 import ixdenia.com.br.ixdenia.play.AudioViewModel
+import jalsara.setIsViewModel
 
 /**
  * Registered once at startup in EldeviaApp.
  */
-val module = u3.a_2.b {
+val module = buildModule {
 
     // single: one FirestoreSource instance is shared for the app's lifetime.
     single {
@@ -21,14 +23,14 @@ val module = u3.a_2.b {
 
     // factory builds a new view model on every request; get() resolves its constructor argument
     // from registered definitions.
-    h3.a_2.a(factory { ViewModelListAudio(get()) })
+    factory { ViewModelListAudio(get()) }.setIsViewModel()
 
-    h3.a_2.a(factory { ViewModelMain(get()) })
+    factory { ViewModelMain(get()) }.setIsViewModel()
 
-    h3.a_2.a(factory { ViewModelNews(get()) })
+    factory { ViewModelNews(get()) }.setIsViewModel()
 
-    h3.a_2.a(factory { ViewModelSticker(get()) })
+    factory { ViewModelSticker(get()) }.setIsViewModel()
 
-    h3.a_2.a(factory { AudioViewModel(get()) })
+    factory { AudioViewModel(get()) }.setIsViewModel()
 
 }

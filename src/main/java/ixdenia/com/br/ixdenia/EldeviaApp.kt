@@ -5,10 +5,15 @@ import android.content.Context
 
 import androidx.multidex.MultiDex
 
+import branoro.AndroidLogger
+
 import io.realm.Realm
 import io.realm.RealmConfiguration
 
 import org.koin.android.ext.koin.androidContext
+import org.koin.android.ext.koin.androidFileProperties
+import org.koin.core.context.startKoin
+import org.koin.core.logger.Level
 
 class EldeviaApp : Application() {
 
@@ -24,21 +29,21 @@ class EldeviaApp : Application() {
         Realm.init(this)
 
         val k = RealmConfiguration.Builder()
-            .b()
-            .a()
+            .deleteRealmIfMigrationNeeded()
+            .build()
 
         // Both calls receive the same configuration instance.
-        Realm.o0(k)
-        Realm.g0(k)
+        Realm.setDefaultConfiguration(k)
+        Realm.getInstance(k)
 
         // Starts Koin with the module from AppModule.kt; androidContext exposes this Application
         // to its definitions.
-        l3.a_2.b {
-            org.koin.android.ext.koin.a_2.e(this)
+        startKoin {
+            logger(AndroidLogger(Level.INFO))
             androidContext(this@EldeviaApp)
-            org.koin.android.ext.koin.a_2.c(this)
-            b().h(listOf(module))
-            b().c()
+            androidFileProperties()
+            koin.loadModules(listOf(module))
+            koin.createRootScope()
         }
     }
 

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
 import com.koushikdutta.ion.Ion
+import com.koushikdutta.ion.builder.AnimateGifMode
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 
@@ -39,7 +40,7 @@ fun Activity.showErrorToast() {
 }
 
 fun Fragment.showFragmentErrorToast() {
-    Toast.makeText(n1(), T(R.string.ops), Toast.LENGTH_SHORT).show()
+    Toast.makeText(requireActivity(), getString(R.string.ops), Toast.LENGTH_SHORT).show()
 }
 
 fun RecyclerView.setupStaggeredGrid(spanCount: Int = 3): RecyclerView {
@@ -67,9 +68,9 @@ fun RecyclerView.setupLinearList(): RecyclerView {
  */
 fun ImageView.loadGif(func: () -> Unit = {}) {
     Ion.with(this)
-        .d(g2.a_2.ANIMATE)
-        .a("android.resource://${context.packageName}/2131165312")
-        .h { _, _ -> func() }
+        .animateGif(AnimateGifMode.ANIMATE)
+        .load("android.resource://${context.packageName}/2131165312")
+        .setCallback { _, _ -> func() }
 }
 
 /**
@@ -81,11 +82,11 @@ fun ImageView.loadImage(
     error: () -> Unit = {},
     block: () -> Unit = {}
 ) {
-    Ion.q(context)
-        .a(path.resolveImagePath(context))
-        .d()
-        .c(this)
-        .h { e, _ ->
+    Ion.with(context)
+        .load(path.resolveImagePath(context))
+        .withBitmap()
+        .intoImageView(this)
+        .setCallback { e, _ ->
             block()
             // A non-null exception means the load failed.
             if (e != null) error() else success()
@@ -132,4 +133,8 @@ private fun String.resolveImagePath(context: Context): String {
 fun View.show(): View {
     this.visibility = View.VISIBLE
     return this
+}
+
+fun ImageView.clearImage() {
+    setImageDrawable(null)
 }

@@ -12,7 +12,7 @@ data class Audio(
     var resumo: String? = null,
     var tags: List<String>? = null,
     var politico: String = "Ciro Gomes",
-    var data: Date = Date(),
+    override var data: Date = Date(),
     var ativo: Boolean = false,
     var urlImagem: String? = null,
     var urlAudio: String? = null,

@@ -28,7 +28,7 @@ class FirestoreSource : DataSource {
         // set.
         db.collection("Principal")
             .orderBy("data", Query.Direction.DESCENDING)
-            .s("ativo", true)
+            .whereEqualTo("ativo", true)
             .addSnapshotListener(NewsLoadCallback(live))
 
 
@@ -40,7 +40,7 @@ class FirestoreSource : DataSource {
         db.collection("Politicos")
             .document("Ciro Gomes")
             .collection("audios")
-            .s("ativo", true)
+            .whereEqualTo("ativo", true)
             .orderBy("data", Query.Direction.DESCENDING)
             .addSnapshotListener(AudioLoadCallback(live))
 
@@ -51,7 +51,7 @@ class FirestoreSource : DataSource {
         _listNews: MutableLiveData<Result<List<Atual>>>,
         b: Boolean
     ) {
-        _listNews.k(Result.Flag(b))
+        _listNews.postValue(Result.Flag(b))
     }
 
     @SuppressLint("DefaultLocale")
@@ -71,7 +71,7 @@ class FirestoreSource : DataSource {
                     str.brief().lowercase(Locale.getDefault()).contains(lowerQuery) ||
                             str.title().lowercase(Locale.getDefault()).contains(lowerQuery)
                 }.toMutableList()
-                search.k(Result.Success(filteredIntList))
+                search.postValue(Result.Success(filteredIntList))
             }
         }
 
@@ -83,7 +83,7 @@ class FirestoreSource : DataSource {
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun destroyDb() {
 
-        db.i()
+        db.terminate()
 
     }
 
@@ -93,14 +93,14 @@ class FirestoreSource : DataSource {
     ) {
         // Copies only the current value, which may be null; later changes to live are not
         // forwarded.
-        _live.k(live.value)
+        _live.postValue(live.value)
     }
 
     override fun postAudioLoading(
         _listMedia: MutableLiveData<Result<List<Audio>>>,
         b: Boolean
     ) {
-        _listMedia.k(Result.Flag(b))
+        _listMedia.postValue(Result.Flag(b))
     }
 
     class NewsLoadCallback(private val live: MutableLiveData<Result<List<Atual>>>) : EventListener<QuerySnapshot> {
@@ -119,14 +119,14 @@ class FirestoreSource : DataSource {
                     list.add(atual!!)
 
                 }
-                live.k(Result.Success(list))
+                live.postValue(Result.Success(list))
             } else {
                 error.also {
                     Log.e(
                         NewsLoadCallback::class.java.name,
                         it.message ?: ""
                     )
-                    live.k(Result.Failure(it))
+                    live.postValue(Result.Failure(it))
                 }
             }
         }
@@ -148,14 +148,14 @@ class FirestoreSource : DataSource {
                         Log.d("Audio", ex.toString())
                     }
                 }
-                live.k(Result.Success(list))
+                live.postValue(Result.Success(list))
             } else {
                 error.also {
                     Log.e(
                         AudioLoadCallback::class.java.name,
                         it.message ?: ""
                     )
-                    live.k(Result.Failure(it))
+                    live.postValue(Result.Failure(it))
                 }
             }
         }

@@ -41,7 +41,7 @@ class ListPackStickersActivity : AppCompatActivity() {
         if (stickers.stickerPacks.size == 0) {
             Toast.makeText(context, "OPS", Toast.LENGTH_LONG).show()
         } else {
-            binding.rcSticker.setupLinearList().adapter = PackStickersAdapter(context, stickers.stickerPacks)
+            binding.rcSticker.setupLinearList().adapter = PackStickersAdapter(this, stickers.stickerPacks.toMutableList())
         }
     }
 

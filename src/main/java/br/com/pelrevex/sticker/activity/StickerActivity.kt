@@ -96,7 +96,7 @@ class StickerActivity : AppCompatActivity() {
             intent.action = "com.whatsapp.intent.action.ENABLE_STICKER_PACK"
             intent.putExtra("sticker_pack_id", pack?.identifier)
             intent.putExtra("sticker_pack_authority", "ixdenia.com.br.eldevia.stickercontentprovider")
-            intent.putExtra("sticker_pack_name", pack?.packName)
+            intent.putExtra("sticker_pack_name", pack?.name)
             // Only the WhatsApp package may handle this intent.
             intent.setPackage("com.whatsapp")
             registerSticker.launch(intent)

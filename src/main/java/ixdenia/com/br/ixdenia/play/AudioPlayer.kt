@@ -21,7 +21,7 @@ class AudioPlayer(
      */
     override fun play(urlAudio: String) {
         try {
-            val file = MediaShareUtils.instance.getRingtoneFile(urlAudio, context)
+            val file = MediaShareUtils.getRingtoneFile(urlAudio, context)
             if (file != null && file.exists()) {
                 if (file.isExecutableFile()) {
                     playFile(file)
@@ -40,7 +40,7 @@ class AudioPlayer(
 
     fun downloadAndPlay(audioUrl: String, file: File) {
         try {
-            MediaShareUtils.instance.downloadAndPlay(context, audioUrl, file){ fileAudio ->
+            MediaShareUtils.downloadAndPlay(context, audioUrl, file){ fileAudio ->
                 playFile(fileAudio)
             }
         } catch (e: Exception){

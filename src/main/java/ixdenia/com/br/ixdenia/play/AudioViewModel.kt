@@ -3,7 +3,7 @@ package ixdenia.com.br.ixdenia.play
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.q_2
+import androidx.lifecycle.MutableLiveData
 
 class AudioViewModel(app: Application) : AndroidViewModel(app), PlayerListener {
 
@@ -15,26 +15,26 @@ class AudioViewModel(app: Application) : AndroidViewModel(app), PlayerListener {
     private val player: PlayerController by lazy {
         AudioPlayer(context = getApp(), listener = this@AudioViewModel)
     }
-    private var stateLive: q_2<PlayState> = q_2()
+    private var stateLive: MutableLiveData<PlayState> = MutableLiveData()
     val state: LiveData<PlayState> = stateLive
 
     override fun onError(ex: Exception) {
-        stateLive.k(PlayState.Error(ex))
+        stateLive.postValue(PlayState.Error(ex))
     }
 
     override fun showLoading(loading: Boolean) {
-        stateLive.k(PlayState.Loading(loading))
+        stateLive.postValue(PlayState.Loading(loading))
     }
 
     override fun onCompletion() {
-        stateLive.k(PlayState.Idle)
+        stateLive.postValue(PlayState.Idle)
     }
 
     fun play(urlAudio: String) {
         try {
             // Loading is posted before the download or prepare starts. Exceptions thrown
             // synchronously end in an Error state.
-            stateLive.k(PlayState.Loading(true))
+            stateLive.postValue(PlayState.Loading(true))
             this.player.play(urlAudio)
         } catch (e: Exception) {
             onError(e)

@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.k_2
+import androidx.lifecycle.LifecycleObserver
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -16,7 +16,7 @@ import kotlinx.coroutines.isActive
 import ixdenia.com.br.eldevia.R
 
 open class BaseViewModel(app: Application) : AndroidViewModel(app),
-    k_2 {
+    LifecycleObserver {
 
     private val app: Application = app
 
@@ -37,7 +37,7 @@ open class BaseViewModel(app: Application) : AndroidViewModel(app),
         get() {
             // With SupervisorJob, one failing child does not cancel its siblings. Each failure
             // still reaches ErrorHandler.
-            return Dispatchers.c() + SupervisorJob() + ErrorHandler(this@BaseViewModel)
+            return Dispatchers.Main + SupervisorJob() + ErrorHandler(this@BaseViewModel)
         }
 
     override fun onCleared() {

@@ -23,7 +23,7 @@ object MediaSaver {
     private fun getOrCreateDir(context: Context, type: MediaDirectory): File? {
         // Returns null when external storage is unavailable; mkdir creates only the last directory
         // level.
-        val dir = context.getExternalFilesDir(type.directoryName) ?: return null
+        val dir = context.getExternalFilesDir(type.directoryName()) ?: return null
         return dir.apply {
             if (!exists()) {
                 mkdir()
@@ -106,7 +106,7 @@ object MediaSaver {
             }
             true
         } catch (e: IOException) {
-            logError(title, "SAVE")
+            title.logError("SAVE")
             e.printStackTrace()
             false
         }
@@ -143,10 +143,10 @@ object MediaSaver {
                 os?.flush()
                 os?.close()
             }
-            logError(title, "SAVE - $title")
+            title.logError("SAVE - $title")
             true
         } catch (e: IOException) {
-            logError(title, "ERROR")
+            title.logError("ERROR")
             e.printStackTrace()
             false
         }

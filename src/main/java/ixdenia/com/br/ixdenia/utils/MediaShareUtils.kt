@@ -266,7 +266,7 @@ object MediaShareUtils {
         Toast.makeText(context, result, Toast.LENGTH_SHORT).show()
     }
 
-    fun downloadRingTone(audio: AudioItem, context: Context) {
+    fun downloadRingtone(audio: AudioItem, context: Context) {
         val fileRingTones = getOrCreateDirectory(context, MediaDirectory.RINGTONES)
         if (fileRingTones != null) {
             val uri = Uri.parse(audio.audio())
@@ -318,7 +318,7 @@ object MediaShareUtils {
     fun getRingtoneFile(urlAudio: String, context: Context): File? {
         val fileRingTones = getOrCreateDirectory(context, MediaDirectory.RINGTONES)
         return if (fileRingTones != null) {
-            fileRingTones.childFileForUrl(urlAudio)
+            fileRingTones.resolveAudioFile(urlAudio)
         } else {
             null
         }
@@ -340,7 +340,7 @@ object MediaShareUtils {
     private fun getOrCreateDirectory(context: Context, mediaDirectory: MediaDirectory): File? {
         // This is null when shared storage is unavailable, and every caller must handle that. The
         // folder is app-specific, so no storage permission is involved.
-        val directory = context.getExternalFilesDir(mediaDirectory.directoryName)
+        val directory = context.getExternalFilesDir(mediaDirectory.directoryName())
         directory?.apply {
             if (!exists()) mkdir()
         }

@@ -51,7 +51,7 @@ class PackStickersAdapter(
                 val stream = context.assets.open("${stickerPack.identifier}/${stickerPack.trayImageFile}")
                 val drawable = Drawable.createFromStream(stream, null)
                 image.setImageDrawable(drawable)
-                title.text = stickerPack.packName
+                title.text = stickerPack.name
                 // The whole pack goes in the "pack" extra, so StickerPack must be a type
                 // Intent.putExtra accepts.
                 setOnClickListener {

@@ -7,13 +7,12 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.sticker.StickerModal
 import br.com.pelrevex.sticker.activity.StickerRepository
-import br.com.pelrevex.sticker.activity.StickerRepositoryImpl
 
 class ViewModelSticker(
     app: Application
 ) : AndroidViewModel(app), LifecycleObserver {
 
-    private val repository: StickerRepository = StickerRepositoryImpl(app)
+    private val repository: StickerRepository = StickerRepository(app)
 
     private var mutablePacks = MutableLiveData<StickerModal>()
     /**

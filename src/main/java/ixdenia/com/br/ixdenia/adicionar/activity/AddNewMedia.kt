@@ -19,21 +19,21 @@ class AddNewMedia : BaseDrawerActivity(), View.OnClickListener {
      */
     private fun showFragment(fragment: Fragment?) {
         supportFragmentManager
-            .l()
-            .n(R.id.layout_adicionar_fragment, fragment!!, null)
-            .o(android.R.anim.fade_in, android.R.anim.fade_out)
-            .g()
+            .beginTransaction()
+            .replace(R.id.layout_adicionar_fragment, fragment!!, null)
+            .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+            .commit()
     }
 
     private fun setupActionBar() {
         if (supportActionBar != null) {
-            supportActionBar!!.u(true)
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         }
         if (supportActionBar != null) {
-            supportActionBar!!.t(true)
+            supportActionBar!!.setDisplayShowHomeEnabled(true)
         }
         if (supportActionBar != null) {
-            supportActionBar!!.w("Sugestão")
+            supportActionBar!!.setTitle("Sugestão")
         }
     }
 
@@ -45,19 +45,19 @@ class AddNewMedia : BaseDrawerActivity(), View.OnClickListener {
             v.id == findViewById<View>(ViewIds.layout_adicionar_politico).id -> {
                     fragment = AddPoliticoFragment()
                     if (supportActionBar != null) {
-                        supportActionBar!!.w("Adicionar Politico")
+                        supportActionBar!!.setTitle("Adicionar Politico")
                     }
                 }
             v.id == findViewById<View>(ViewIds.layout_adicionar_midia).id -> {
                     fragment = PoliticoListFragment()
                     if (supportActionBar != null) {
-                        supportActionBar!!.w("Adicionar Mídia")
+                        supportActionBar!!.setTitle("Adicionar Mídia")
                     }
                 }
             v.id == findViewById<View>(ViewIds.layout_adicionar_novidades).id -> {
                     fragment = AddNewsFragment()
                     if (supportActionBar != null) {
-                        supportActionBar!!.w("Adicionar Novidades")
+                        supportActionBar!!.setTitle("Adicionar Novidades")
                     }
                 }
         }
@@ -71,7 +71,7 @@ class AddNewMedia : BaseDrawerActivity(), View.OnClickListener {
         setupActionBar()
         findViewById<Button>(ViewIds.layout_adicionar_politico).setOnClickListener(this)
         findViewById<Button>(ViewIds.layout_adicionar_midia).setOnClickListener(this)
-        findViewById<Button>(ViewIds.layout_adicionar_botao).setOnClickListener(this)
+        findViewById<Button>(ViewIds.layout_adicionar_novidades).setOnClickListener(this)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -84,9 +84,9 @@ class CriarAudio : BaseDrawerActivity() {
 
     private fun setupToolbarAndFirebase() {
         loadPoliticoFromIntent()
-        supportActionBar?.w(politico.nome)
-        supportActionBar?.t(true)
-        supportActionBar?.u(true)
+        supportActionBar?.setTitle(politico.nome)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         db = FirebaseFirestore.getInstance()
         storage = FirebaseStorage.getInstance()
     }

@@ -63,7 +63,7 @@ class AdicionarAudioPresenter(val activity: Activity) : AdicionarAudioContract {
     private var uploadedImageUrl: String? = ""
     private var uploadedSoundUrl: String? = ""
     /**
-     * This value names the Firestore document, the storage folder and the politicoId field at the
+     * This value names the Firestore document, the storage folder and the audio's id field at the
      * same time.
      */
     private var nextAudioId = "1"
@@ -120,11 +120,10 @@ class AdicionarAudioPresenter(val activity: Activity) : AdicionarAudioContract {
             // The title needs at least 3 characters and the summary at least 6. Sound, image, tags
             // and YouTube fields are not checked.
             if(title.length > 2 && resumo.length > 5){
-                // Every saved audio starts inactive and unapproved. activeToggle is not read here,
-                // and nextAudioId also fills politicoId.
-                val audio = Audio(id = 1,politicoId = nextAudioId, title = title, description = resumo, keywords = tags,  active = false,
-                            approved = false, urlImage = image, urlSound = sound,
-                            dateTimePost = Date() , youtubeId = youtube)
+                // Every saved audio starts inactive and unapproved. activeToggle is not read here.
+                val audio = Audio(id = nextAudioId, politico = politico.nome!!, titulo = title, resumo = resumo, tags = tags,  ativo = false,
+                            validar = false, urlImagem = image, urlAudio = sound,
+                            data = Date() , urlVideo = youtube)
                 // Path is Politicos/{nome}/audios/{nextAudioId}. set() replaces any document
                 // already at that id, and nome!! throws if nome is null.
                 val documetReference = db.collection("Politicos").document(politico.nome!!).collection("audios").document(nextAudioId)
@@ -203,7 +202,7 @@ class AdicionarAudioPresenter(val activity: Activity) : AdicionarAudioContract {
                     val clipItem = cp.primaryClip?.getItemAt(0)
                     val pasteData = "${clipItem?.text}"
                     imageUrlEditText.setText(pasteData)
-                    Ion.with(uploadImageButton).e(true).a(pasteData).h { e,result ->
+                    Ion.with(uploadImageButton).smartSize(true).load(pasteData).setCallback { e,result ->
                         Toast.makeText(activity,if(e ==null) "Link Ok" else "Link Invalido"  ,Toast.LENGTH_SHORT).show()
                     }
                 }
@@ -256,7 +255,7 @@ class AdicionarAudioPresenter(val activity: Activity) : AdicionarAudioContract {
                    imageProgressBar.visibility = View.GONE
                    uploadedImageUrl = "${it.downloadUrl}"
                    // The preview loads from the local uri, not from the uploaded download URL.
-                   Ion.with(uploadImageButton).e(true).a("${data}").h {e,result ->
+                   Ion.with(uploadImageButton).smartSize(true).load("${data}").setCallback {e,result ->
                        Toast.makeText(activity,if(e ==null) "Imagem Enviada" else "Erro no enviod a imagem",Toast.LENGTH_SHORT).show()
                    }
                }else{
@@ -278,8 +277,9 @@ class AdicionarAudioPresenter(val activity: Activity) : AdicionarAudioContract {
                     }
 
                 }
-                // The shown id stays the same whether or not audios were found
+                // The next id follows the highest numeric id among the politician's audios
                 if (audios.isNotEmpty()) {
+                    nextAudioId = "${(audios.mapNotNull { it.id().toIntOrNull() }.maxOrNull() ?: 0) + 1}"
                     idTextView.text = "ID do proximo audio - $nextAudioId"
                 } else {
                     idTextView.text = "ID do proximo audio - $nextAudioId"

@@ -14,7 +14,7 @@ import android.widget.Toast
 import android.widget.ToggleButton
 import app.fragment.AddNewsFragment
 import br.com.eldevia.core.model.Atual
-import com.google.android.gms.tasks.l_2
+import com.google.android.gms.tasks.Task
 import com.google.firebase.firestore.FirebaseFirestore
 import java.util.Date
 
@@ -37,7 +37,7 @@ class AdicionarNovidadesPresenter(val adicionarNovidadesFragment: AddNewsFragmen
     override fun setupSpinner() {
 
         val categorias = listOf("link", "imagem", "mp4", "audio", "youtube", "aovivo")
-        val arrayAdapter = ArrayAdapter(adicionarNovidadesFragment.o1(), android.R.layout.simple_spinner_item, categorias)
+        val arrayAdapter = ArrayAdapter(adicionarNovidadesFragment.requireContext(), android.R.layout.simple_spinner_item, categorias)
         tipoSpinner.adapter = arrayAdapter
     }
 
@@ -110,7 +110,7 @@ class AdicionarNovidadesPresenter(val adicionarNovidadesFragment: AddNewsFragmen
     }
 
     fun pasteFromClipboard(edit: EditText): String {
-        val clipboard = adicionarNovidadesFragment.u()?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        val clipboard = adicionarNovidadesFragment.context?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         if(clipboard.hasPrimaryClip()) {
             // Only a plain-text clip is pasted, and only its first item; otherwise the field keeps
             // its content, which callers have already emptied.
@@ -128,16 +128,16 @@ class AdicionarNovidadesPresenter(val adicionarNovidadesFragment: AddNewsFragmen
     fun saveNovidade(atual: Atual) {
         // Saves whose formatted time is the same use the same document key.
         val hora = Date().toLocaleString()
-        db.a("Principal").u(hora).g(atual).c { task -> onSaveComplete(task) }
+        db.collection("Principal").document(hora).set(atual).addOnCompleteListener { task -> onSaveComplete(task) }
     }
 
-    private fun onSaveComplete(task: l_2<Void>) {
+    private fun onSaveComplete(task: Task<Void>) {
         // Fields are cleared only on success; after a failure they are kept for another try.
-        if(task.q()) {
-            Toast.makeText(adicionarNovidadesFragment.u(), "SUCESSO", Toast.LENGTH_SHORT).show()
+        if(task.isSuccessful) {
+            Toast.makeText(adicionarNovidadesFragment.context, "SUCESSO", Toast.LENGTH_SHORT).show()
             clearFields()
         } else {
-            Toast.makeText(adicionarNovidadesFragment.u(), "FALHA", Toast.LENGTH_SHORT).show()
+            Toast.makeText(adicionarNovidadesFragment.context, "FALHA", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -166,9 +166,9 @@ class AdicionarNovidadesPresenter(val adicionarNovidadesFragment: AddNewsFragmen
             // A plain substring test; a rejected URL is cleared, so the blank check in
             // onSalvarClick blocks saving it.
             if(urlClipboard.contains("youtube.com") || urlClipboard.contains("youtu.be")) {
-                Toast.makeText(adicionarNovidadesFragment.u(), "URL Valida", Toast.LENGTH_SHORT).show()
+                Toast.makeText(adicionarNovidadesFragment.context, "URL Valida", Toast.LENGTH_SHORT).show()
             } else {
-                Toast.makeText(adicionarNovidadesFragment.u(), "URL invalida", Toast.LENGTH_SHORT).show()
+                Toast.makeText(adicionarNovidadesFragment.context, "URL invalida", Toast.LENGTH_SHORT).show()
                 urlYouTube.text.clear()
             }
         } else {
@@ -192,7 +192,7 @@ class AdicionarNovidadesPresenter(val adicionarNovidadesFragment: AddNewsFragmen
                 tipo,
                 titulo.text.toString(),
                 null,
-                null,
+                "",
                 ativo.isChecked
             )
         } else {

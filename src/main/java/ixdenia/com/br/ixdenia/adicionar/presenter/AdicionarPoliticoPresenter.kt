@@ -14,7 +14,7 @@ import app.fragment.AddPoliticoFragment
 import br.com.eldevia.core.model.Politico
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.storage.FirebaseStorage
-import com.google.firebase.storage.d0_2
+import com.google.firebase.storage.UploadTask
 
 /**
  * Presenter for the add-politician form. It saves a Politico to "Politicos", either with a typed
@@ -75,6 +75,7 @@ class AdicionarPoliticoPresenter(val fragment: AddPoliticoFragment) : AddPolitic
      */
     override fun setPoliticos(lista: List<Politico>) {
         this.politicos = lista
+        novoId = (lista.mapNotNull { it.id }.maxOrNull() ?: 0) + 1
         idText.text = "ID do novo Politico $novoId"
     }
 
@@ -107,7 +108,7 @@ class AdicionarPoliticoPresenter(val fragment: AddPoliticoFragment) : AddPolitic
             // Tags are split on commas without trimming: "a, b" gives ["a", " b"], and an empty
             // field gives [""].
             val tags = tagsField.text.toString().split(',').toList()
-            val ativo = ativoToggle.isEnabled
+            val ativo = ativoToggle.isChecked
             // An empty name returns without the toast below.
             if (nome == "") {
                 return
@@ -120,7 +121,7 @@ class AdicionarPoliticoPresenter(val fragment: AddPoliticoFragment) : AddPolitic
                 val imagemNova = "$nome / ${imageUri?.lastPathSegment}"
                 val referencia = storage.getReference(imagemNova)
                 imageUri?.let { uri ->
-                    referencia.n(uri).g { taskSnapshot ->
+                    referencia.putFile(uri).addOnSuccessListener { taskSnapshot ->
                         onImageUploaded(
                             ativo,
                             nome,
@@ -141,18 +142,18 @@ class AdicionarPoliticoPresenter(val fragment: AddPoliticoFragment) : AddPolitic
             val imagem = imagemField.text.toString()
             val resumo = resumoField.text.toString()
             val tags = tagsField.text.toString().split(',').toList()
-            val ativo = ativoToggle.isEnabled
+            val ativo = ativoToggle.isChecked
             // The typed-URL path needs a name of at least 2 characters and an image text of at
             // least 6, plus the same party and summary minimums.
             if (nome.length > 1 && imagem.length > 5 && partido.length > 1 && resumo.length > 4 && novoId > 0
             ) {
                 val politico = Politico(ativo, novoId, imagem, nome, partido, tags, 1, resumo)
-                db.a("Politicos").u(politico.nome!!).g(politico).g { aVoid -> onSaved(aVoid) }
+                db.collection("Politicos").document(politico.nome!!).set(politico).addOnSuccessListener { aVoid -> onSaved(aVoid) }
                 return
             }
         }
         // Reached only when a branch's length checks fail.
-        Toast.makeText(fragment.u(), "Preencha todos os dados", Toast.LENGTH_SHORT).show()
+        Toast.makeText(fragment.context, "Preencha todos os dados", Toast.LENGTH_SHORT).show()
     }
 
     private fun onImageUploaded(
@@ -161,16 +162,16 @@ class AdicionarPoliticoPresenter(val fragment: AddPoliticoFragment) : AddPolitic
         partido: String,
         tags: List<String>,
         resumo: String,
-        taskSnapshot: d0_2.b_2
+        taskSnapshot: UploadTask.TaskSnapshot
     ) {
-        if (taskSnapshot.a() != null) {
-            Toast.makeText(fragment.u(), "Erro ao enviar imagem", Toast.LENGTH_SHORT).show()
+        if (taskSnapshot.error != null) {
+            Toast.makeText(fragment.context, "Erro ao enviar imagem", Toast.LENGTH_SHORT).show()
             return
         }
-        Log.d(javaClass.name, taskSnapshot.d().toString())
-        val cacho = taskSnapshot.d()
+        Log.d(javaClass.name, taskSnapshot.downloadUrl.toString())
+        val cacho = taskSnapshot.downloadUrl
         val politico = Politico(ativo, novoId, cacho.toString(), nome, partido, tags, 1, resumo)
-        db.a("Politicos").u(politico.nome!!).g(politico).g { aVoid -> onSavedAfterUpload(aVoid) }
+        db.collection("Politicos").document(politico.nome!!).set(politico).addOnSuccessListener { aVoid -> onSavedAfterUpload(aVoid) }
     }
 
     private fun onSavedAfterUpload(aVoid: Void?) {

@@ -14,10 +14,10 @@ import android.widget.ProgressBar
 import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import br.com.eldevia.core.model.IAudio
-import br.com.eldevia.core.model.Result
+import app.result.AudioItem
+import app.result.Result
 import ixdenia.com.br.eldevia.R
-import ixdenia.com.br.ixdenia.listmedia.adapter.AdapterMediaPlay
+import ixdenia.com.br.ixdenia.listmedia.adapter.AudioListAdapter
 import ixdenia.com.br.ixdenia.listmedia.viewmodel.ViewModelListAudio
 import ixdenia.com.br.ixdenia.play.AudioClickListener
 import ixdenia.com.br.ixdenia.play.AudioViewModel
@@ -59,11 +59,11 @@ class ListAudiosActivity : BaseDrawerActivity(), AudioClickListener {
         findViewById<ProgressBar>(R.id.activity_recente_progress).visibility = View.GONE
     }
 
-    private fun setupRecycler(result: Result.Success<MutableList<IAudio>>) {
+    private fun setupRecycler(result: Result.Success<MutableList<AudioItem>>) {
         findViewById<RecyclerView>(R.id.recente_activity_recycler).apply {
-            setupLinearList(this).apply {
+            setupLinearList().apply {
                 setHasFixedSize(true)
-                adapter = AdapterMediaPlay(this@ListAudiosActivity,
+                adapter = AudioListAdapter(this@ListAudiosActivity,
                     result.value,
                     this@ListAudiosActivity)
             }
@@ -92,16 +92,18 @@ class ListAudiosActivity : BaseDrawerActivity(), AudioClickListener {
     private fun observeViewModels() {
         // Only Success is handled. Other results leave the progress bar showing and the list
         // unset.
-        viewModel.audios.observe(this) { result ->
+        viewModel.getAudios().observe(this) { result ->
             when (result) {
-                is Result.Success -> setupRecycler(result as Result.Success<MutableList<IAudio>>)
+                is Result.Success -> setupRecycler(result as Result.Success<MutableList<AudioItem>>)
+                else -> {}
             }
         }
         // Search results reuse the adapter that setupRecycler installed instead of creating a new
         // one.
-        viewModel.searchResults.observe(this) { result ->
+        viewModel.getSearchResults().observe(this) { result ->
             when (result) {
                 is Result.Success -> showAudios(result.value)
+                else -> {}
             }
         }
         // Icon changes apply only to the most recently clicked button. Idle also clears the list's
@@ -122,11 +124,11 @@ class ListAudiosActivity : BaseDrawerActivity(), AudioClickListener {
         }
     }
 
-    private fun showAudios(list: List<IAudio>) {
+    private fun showAudios(list: List<AudioItem>) {
         findViewById<RecyclerView>(R.id.recente_activity_recycler).apply {
             // This relies on setupRecycler having already set an AdapterMediaPlay on this
             // RecyclerView.
-            val audioAdapter = adapter as AdapterMediaPlay
+            val audioAdapter = adapter as AudioListAdapter
             audioAdapter.updateAudios(list)
         }
     }
@@ -166,7 +168,7 @@ class ListAudiosActivity : BaseDrawerActivity(), AudioClickListener {
         handleSearchIntent(intent)
     }
 
-    override fun onAudioClick(audio: IAudio, button: ImageView) {
+    override fun onAudioClick(audio: AudioItem, button: ImageView) {
         startPlaying(button)
         playerViewModel.play(audio.audio())
     }

@@ -15,13 +15,13 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.koushikdutta.ion.Ion
-import g2.a_2
+import com.koushikdutta.ion.builder.AnimateGifMode
 import app.result.AudioItem
 import ixdenia.com.br.eldevia.R
 import ixdenia.com.br.ixdenia.hide
 import ixdenia.com.br.ixdenia.loadPicassoImage
 import ixdenia.com.br.ixdenia.play.AudioClickListener
-import ixdenia.com.br.ixdenia.show2
+import ixdenia.com.br.ixdenia.show
 import ixdenia.com.br.ixdenia.utils.MediaShareUtils
 
 class AudioListAdapter(
@@ -109,7 +109,7 @@ class AudioListAdapter(
                 shareSomButton?.apply {
                     // The sound option is hidden for items with no audio. Its listener is still
                     // attached.
-                    if (isAudioMissing(bodyMedia)) hide(this)
+                    if (isAudioMissing(bodyMedia)) hide()
                     setOnClickListener {
                         MediaShareUtils.downloadRingtone(bodyMedia, context)
                     }
@@ -201,11 +201,11 @@ class AudioListAdapter(
         }
 
         private fun bindPlayState(layout: AudioItem) {
-            if (isAudioMissing(layout)) hide(playImage)
+            if (isAudioMissing(layout)) playImage.hide()
             else {
                 // A recycled holder may have hidden the play image for an earlier item, so it is
                 // shown again here.
-                show2(playImage)
+                playImage.show()
                 bindPlayButton(layout)
             }
         }
@@ -224,10 +224,10 @@ class AudioListAdapter(
                     val dialogIv = it.findViewById<ImageView>(R.id.dialog_gif_img)
                     val dialogProgress = it.findViewById<ProgressBar>(R.id.dialog_gif_progress)
                     Ion.with(dialogIv)
-                        .d(a_2.ANIMATE)
-                        .e(true)
-                        .a(url)
-                        .h { ex, result ->
+                        .animateGif(AnimateGifMode.ANIMATE)
+                        .smartSize(true)
+                        .load(url)
+                        .setCallback { ex, result ->
                             if (ex != null)
                                 MediaShareUtils.loadPlaceholderImage(dialogIv!!)
                             // The spinner is hidden whether the load succeeded or failed.
@@ -247,10 +247,10 @@ class AudioListAdapter(
             // picture while the new one loads.
             thumbnail.setImageResource(R.drawable.reloading_background)
             Ion.with(thumbnail)
-                .d(a_2.ANIMATE)
-                .e(true)
-                .a(imageUrl)
-                .h { e, imageView ->
+                .animateGif(AnimateGifMode.ANIMATE)
+                .smartSize(true)
+                .load(imageUrl)
+                .setCallback { e, imageView ->
                     if (e == null) imageView.setOnClickListener { showGif(imageUrl) }
                     else {
                         when {
@@ -266,7 +266,7 @@ class AudioListAdapter(
         private fun loadFallbackImage(imageUrl: String) {
             thumbnail.loadPicassoImage(
                 imageUrl,
-                onError = { MediaShareUtils.loadPlaceholderImage(thumbnail) }
+                error = { MediaShareUtils.loadPlaceholderImage(thumbnail) }
             )
         }
 

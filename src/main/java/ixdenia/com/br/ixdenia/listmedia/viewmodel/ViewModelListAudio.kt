@@ -15,7 +15,7 @@ class ViewModelListAudio(app: Application) : BaseViewModel(app) {
      * Resolved lazily from Koin on first access, so the FirestoreSource binding must be registered
      * before any method here runs.
      */
-    private val fireService: FirestoreSource by inject(FirestoreSource::class.java)
+    @get:JvmName("injectedFireService") private val fireService: FirestoreSource by inject(FirestoreSource::class.java)
     private val audios = MutableLiveData<Result<List<Audio>>>()
     private val searchResults = MutableLiveData<Result<List<AudioItem>>>()
 

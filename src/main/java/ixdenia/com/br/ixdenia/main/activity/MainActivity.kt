@@ -9,7 +9,7 @@ import ixdenia.com.br.ixdenia.utils.BaseDrawerActivity
 class MainActivity : BaseDrawerActivity() {
 
     companion object {
-        private inline fun MainActivity.handlePermissionResult(
+        private fun MainActivity.handlePermissionResult(
             permissions: Map<String, Boolean>
         ) {
             val readPermission = "android.permission.READ_EXTERNAL_STORAGE"
@@ -17,10 +17,10 @@ class MainActivity : BaseDrawerActivity() {
 
             // A permission absent from the result map keeps its previous flag, so a partial
             // response never clears an earlier grant.
-            setReadPermissionGranted(permissions[readPermission] ?: getReadPermissionGranted())
-            setWritePermissionGranted(permissions[writePermission] ?: getWritePermissionGranted())
+            readPermissionGranted = permissions[readPermission] ?: readPermissionGranted
+            writePermissionGranted = permissions[writePermission] ?: writePermissionGranted
 
-            if (getReadPermissionGranted() && getWritePermissionGranted()) {
+            if (readPermissionGranted && writePermissionGranted) {
                 // Both storage permissions granted
                 Log.d("MAIN", "MAIN")
             }
@@ -31,9 +31,9 @@ class MainActivity : BaseDrawerActivity() {
     }
 
     private fun showMainFragment() {
-        v().l().n(R.id.activity_main_frame, MainFragment(), null)
-            .o(android.R.anim.fade_in, android.R.anim.fade_out)
-            .g()
+        supportFragmentManager.beginTransaction().replace(R.id.activity_main_frame, MainFragment(), null)
+            .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+            .commit()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

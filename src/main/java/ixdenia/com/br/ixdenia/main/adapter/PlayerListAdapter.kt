@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.result.AudioItem
-import toast.showToast
+import app.toast.showToast
 import br.com.eldevia.core.MediaDirectory
 import ixdenia.com.br.eldevia.R
 import ixdenia.com.br.ixdenia.ViewIds
@@ -36,10 +36,9 @@ class PlayerListAdapter(
     ) {
         val hasAudio = item.audio.isNotBlank()
         view.isEnabled = hasAudio
-        // show and hide are property-style extensions, so reading them is what toggles visibility.
         // A blank audio hides the button and also disables it. Each bind resets both states, so a
         // recycled row never keeps the previous item's state.
-        if (hasAudio) view.show else view.hide
+        if (hasAudio) view.show() else view.hide()
 
         view.setOnClickListener {
             listener.onAudioClick(item, view)
@@ -113,7 +112,7 @@ class PlayerListAdapter(
 
             // The progress bar is shown again on every bind, because a recycled row may have
             // hidden it for the previous item.
-            progressBar.show
+            progressBar.show()
 
             // The row image opens the detail dialog only after one of these callbacks attaches the
             // listener. The fallback path tries loadGif, then loadImage, and attaches it only from
@@ -122,7 +121,7 @@ class PlayerListAdapter(
                 setImageClickListener(itemView, imageView, item)
             }, {
                 imageView.loadGif {
-                    imageView.loadImage(item.image, onSuccess = {
+                    imageView.loadImage(item.image, success = {
                         setImageClickListener(itemView, imageView, item)
                     })
                 }
@@ -148,10 +147,10 @@ class PlayerListAdapter(
                 // If the load fails, the dialog image is cleared. Completion needs no action.
                 dialogMain.findViewById<ImageView>(
                     ViewIds.iVDialog
-                ).loadImage(src, onError = {
+                ).loadImage(src, error = {
                     dialogMain.findViewById<ImageView>(ViewIds.iVDialog)
                         .clearImage()
-                }, onComplete = {})
+                }, block = {})
 
                 // The dialog's play and share views reuse the row's binding, so they behave
                 // exactly like the row buttons.
@@ -212,7 +211,7 @@ class PlayerListAdapter(
                     // not that save succeeded. Only a failed download stops the chain.
                     MediaSaver.saveAudioAsync(it.context, item.title, file) { _ ->
                         MediaSaver.downloadToFile(it.context, item, MediaDirectory.PICTURE) { r, f ->
-                            progressBar.hide
+                            progressBar.hide()
                             if (r == null) {
                                 MediaSaver.saveImageAsync(it.context, item.title, f) { image ->
                                     it.context.showToast(
@@ -244,7 +243,7 @@ class PlayerListAdapter(
                 item,
                 MediaDirectory.PICTURE
             ) { result, file ->
-                progressBar.hide
+                progressBar.hide()
                 if (result == null) {
                     // Relies on downloadToFile supplying a file whenever result is null.
                     MediaSaver.saveImageAsync(
@@ -275,7 +274,7 @@ class PlayerListAdapter(
                 item,
                 MediaDirectory.RINGTONES
             ) { result, file ->
-                progressBar.hide
+                progressBar.hide()
                 if (result == null) {
                     MediaSaver.saveAudioAsync(it.context, item.title, file) { ring ->
                         it.context.showToast(

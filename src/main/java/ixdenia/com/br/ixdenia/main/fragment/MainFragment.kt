@@ -70,7 +70,7 @@ class MainFragment : BaseFragment(), AudioClickListener {
             }
         }
 
-        playerViewModel.mediaState.observe(this) {
+        playerViewModel.state.observe(this) {
             if (it is PlayState.Idle) {
                 setPlayIcon(false)
             } else if (it is PlayState.Loading) {

@@ -16,7 +16,7 @@ class ViewModelMain(app: Application) : BaseViewModel(app) {
     /**
      * The service writes into audiosLive itself. loadAudios only hands the LiveData over.
      */
-    private val fireService by inject<DataSource>(FirestoreSource::class.java)
+    private val fireService: DataSource by inject(FirestoreSource::class.java)
     private val audiosLive = MutableLiveData<Result<List<Audio>>>()
     private val atuals = MutableLiveData<Result<List<Atual>>>()
 

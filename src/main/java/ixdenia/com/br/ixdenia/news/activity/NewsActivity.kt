@@ -14,7 +14,7 @@ import ixdenia.com.br.ixdenia.ViewIds
 import ixdenia.com.br.ixdenia.hide
 import ixdenia.com.br.ixdenia.news.adapter.NewsAdapter
 import ixdenia.com.br.ixdenia.news.viewmodel.ViewModelNews
-import ixdenia.com.br.ixdenia.setupRecyclerView
+import ixdenia.com.br.ixdenia.setupLinearList
 import ixdenia.com.br.ixdenia.show
 import ixdenia.com.br.ixdenia.showErrorToast
 import ixdenia.com.br.ixdenia.utils.BaseDrawerActivity
@@ -30,7 +30,7 @@ class NewsActivity : BaseDrawerActivity() {
     }
 
     private fun observeNews() {
-        newsViewModel.news.observe(this) {
+        newsViewModel.getNews().observe(this) {
             if (it is Result.Success) {
                 showNews(it.value)
                 // Hiding the progress bar goes through the view model rather than calling
@@ -39,7 +39,7 @@ class NewsActivity : BaseDrawerActivity() {
             } else if (it is Result.Flag){
                 // Loading state shares the news stream, so a Flag result replaces neither the list
                 // nor an error.
-                showLoading(it.flag)
+                showLoading(it.value)
             } else if (it is Result.Failure) {
                 showErrorToast()
             }
@@ -48,7 +48,7 @@ class NewsActivity : BaseDrawerActivity() {
 
     private fun showNews(list: List<Atual>) {
         val rc = findViewById<RecyclerView>(ViewIds.activity_novidades_recycler)
-        rc.setupRecyclerView().adapter = NewsAdapter(this, list)
+        rc.setupLinearList().adapter = NewsAdapter(this, list.toMutableList())
     }
 
     private fun showLoading(loading : Boolean){

@@ -37,7 +37,7 @@ class ImageLinkHandler : NewsItemHandler {
         val imageLinkHolder = holder as ImageLinkViewHolder
         imageLinkHolder.titleText.text = item.titulo
         // A null date sets null text, so a recycled row does not keep the previous item's date.
-        imageLinkHolder.dateText.text = item.data?.let { formatDate(it) }
+        imageLinkHolder.dateText.text = item.data?.formatDate()
         val imageRequest = Ion.with(context).load(item.imagem)
         imageRequest.intoImageView(imageLinkHolder.imageView)
         // The listener captures this bind's item. Rebinding a recycled holder replaces it.

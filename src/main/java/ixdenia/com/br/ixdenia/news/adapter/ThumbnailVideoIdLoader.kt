@@ -18,6 +18,6 @@ class ThumbnailVideoIdLoader(private val atual: Atual) : YouTubeThumbnailView.On
 
     override fun onInitializationSuccess(view: YouTubeThumbnailView?, loader: YouTubeThumbnailLoader?) {
         // A null loader skips loading.
-        loader?.a(atual.url)
+        loader?.setVideo(atual.url)
     }
 }

@@ -37,7 +37,7 @@ class VideoHandler : NewsItemHandler {
         val item = lista[position]
         val vh = holder as VideoViewHolder
         Ion.with(context).load(item.imagem).intoImageView(vh.imageView)
-        vh.dateText.text = item.data?.let { formatDate(it) }
+        vh.dateText.text = item.data?.formatDate()
         vh.titleText.text = item.titulo
         // Only the play icon opens the player; tapping the thumbnail does nothing.
         vh.playIcon.setOnClickListener { openVideoDialog(item) }

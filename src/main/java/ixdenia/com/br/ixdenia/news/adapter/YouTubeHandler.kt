@@ -32,7 +32,7 @@ class YouTubeHandler : NewsItemHandler {
         val item = lista[position]
         val yt = holder as YouTubeViewHolder
         yt.titleText.text = item.titulo
-        yt.dateText.text = item.data?.let { formatDate(it) }
+        yt.dateText.text = item.data?.formatDate()
         // Initialized on every bind with a listener for this item, so a recycled view loads the
         // new item's thumbnail asynchronously.
         yt.thumbnailView.initialize("YOUTUBE", ThumbnailVideoIdLoader(item))

@@ -2,7 +2,7 @@ package ixdenia.com.br.ixdenia.news.viewmodel
 
 import android.app.Application
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.q_2
+import androidx.lifecycle.MutableLiveData
 import br.com.eldevia.core.model.Atual
 import br.com.eldevia.services.fire.DataSource
 import br.com.eldevia.services.fire.FirestoreSource
@@ -16,8 +16,8 @@ import app.result.Result
  */
 class ViewModelNews(app: Application) : BaseViewModel(app) {
 
-    private val fireService: DataSource by KoinJavaComponent.d(FirestoreSource::class.java)
-    private val news = q_2<Result<List<Atual>>>()
+    private val fireService: DataSource by KoinJavaComponent.inject(FirestoreSource::class.java)
+    private val news = MutableLiveData<Result<List<Atual>>>()
 
     fun getNews(): LiveData<Result<List<Atual>>> = news
 
@@ -25,7 +25,7 @@ class ViewModelNews(app: Application) : BaseViewModel(app) {
         // The loading state is posted before the load starts, so it reaches observers ahead of any
         // results.
         setLoading(true)
-        fireService.loadAudios(news)
+        fireService.loadNews(news)
     }
 
     fun setLoading(loading: Boolean) {
