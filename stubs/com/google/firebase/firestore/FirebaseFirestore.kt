@@ -1,7 +1,8 @@
 // Stand-in for Cloud Firestore (com.google.firebase.firestore), which no registry here serves: an
 // in-memory document store with only the members this app calls. At the first getInstance() it
 // loads the JSON file named by the system property "firestore.data", shaped
-// {"collection/path": {"documentId": {"field": value}}}, with dates as "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'".
+// {"collection/path": {"documentId": {"field": value}}}, with dates as "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
+// and "file://./" standing for the file's own folder.
 package com.google.firebase.firestore
 
 import android.os.Handler
@@ -57,7 +58,10 @@ class FirebaseFirestore private constructor() {
 
         @JvmStatic
         fun getInstance(): FirebaseFirestore = instance ?: FirebaseFirestore().also {
-            if (store.isEmpty()) System.getProperty("firestore.data")?.let { path -> File(path).reader().use(::load) }
+            System.getProperty("firestore.data")?.takeIf { store.isEmpty() }?.let { path ->
+                val file = File(path).absoluteFile
+                load(file.readText().replace("file://./", "file://${file.parent}/").reader())
+            }
             instance = it
         }
 

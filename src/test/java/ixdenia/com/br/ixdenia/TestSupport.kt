@@ -5,26 +5,30 @@ import android.app.Activity
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.os.Looper
-import org.robolectric.RuntimeEnvironment
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.After
 import org.junit.Before
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.io.StringReader
+import java.time.Duration
 
 /** Seeds the Firestore stand-in before each test and stops the Koin that each app start begins. */
 abstract class AppTest {
 
     open val data = """{}"""
 
+    val app get() = RuntimeEnvironment.getApplication()
+
     @Before
     fun seedStore() {
         installProviders()
         FirebaseFirestore.getInstance().terminate()
         FirebaseFirestore.store.clear()
-        FirebaseFirestore.load(StringReader(data))
+        FirebaseFirestore.load(StringReader(data.replace("file://./", "file://${File(MEDIA).absolutePath}/")))
     }
 
     @After
@@ -32,18 +36,28 @@ abstract class AppTest {
         stopKoin()
     }
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    /** Runs the main thread, moving the clock on, until the condition holds (or fails after 10 s). */
+    fun idleUntil(condition: () -> Boolean = { false }) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (condition()) return
+            Thread.sleep(20)
+        }
+    }
 
     /** Answers the activity's last permission request as a user who grants it. */
     fun grantPermissions(activity: Activity) {
         val request = shadowOf(activity).lastRequestedPermission
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
+        shadowOf(app).grantPermissions(*request.requestedPermissions)
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
-        idle()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     companion object {
+        const val MEDIA = "stubs/sample/media"
+        val STORAGE = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
         /** Creates the manifest's content providers, as Android does when the app starts and Robolectric doesn't. */
         fun installProviders() {
             val app = RuntimeEnvironment.getApplication()
@@ -53,7 +67,5 @@ abstract class AppTest {
                 Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
             }
         }
-
-        val STORAGE = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 }

@@ -50,7 +50,7 @@ class MainFragment : BaseFragment(), AudioClickListener {
 
     private fun showAudios(list: MutableList<AudioItem>) {
         recyclerView.setupLinearList().apply {
-            // Sorts in place by data, ascending, so the list delivered in the result is reordered
+            // Sorts in place by data, newest first, so the list delivered in the result is reordered
             // too.
             list.sortWith(AudioDataComparator())
             this.adapter = PlayerListAdapter(list, this@MainFragment)
@@ -116,12 +116,11 @@ class MainFragment : BaseFragment(), AudioClickListener {
     }
 
     /**
-     * Casts any T to AudioItem, so other types throw ClassCastException. compareValues places null
-     * data first.
+     * Casts any T to AudioItem, so other types throw ClassCastException. Newer data comes first.
      */
     class AudioDataComparator<T> : Comparator<T> {
         override fun compare(o: T, o1: T): Int {
-            return compareValues((o as AudioItem).data, (o1 as AudioItem).data)
+            return compareValues((o1 as AudioItem).data, (o as AudioItem).data)
         }
     }
 }
