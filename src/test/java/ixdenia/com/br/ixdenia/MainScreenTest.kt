@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Environment
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import app.result.Result
@@ -25,6 +26,7 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
@@ -87,5 +89,53 @@ class MainScreenTest : AppTest() {
         assertEquals(R.drawable.ic_stop, icon(play))
         idleUntil { icon(play) == R.drawable.ic_play }
         assertEquals(R.drawable.ic_play, icon(play))
+    }
+
+    private fun chooserTarget(): Intent {
+        idleUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val chooser = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION")
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT)!!
+    }
+
+    @Test
+    fun shareWithoutSoundSendsThePictureAtOnce() {
+        start()
+        row(0).findViewById<View>(R.id.bt_item_share).performClick()
+        val send = chooserTarget()
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals("image/png", send.type)
+        @Suppress("DEPRECATION")
+        val stream = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("ixdenia.com.br.eldevia.provider", stream.authority)
+    }
+
+    @Test
+    fun shareWithSoundOffersBothAndSendsTheRingtone() {
+        start()
+        row(1).findViewById<View>(R.id.bt_item_share).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.dialog_share_image).visibility)
+        dialog.findViewById<View>(R.id.dialog_share_som).performClick()
+        val send = chooserTarget()
+        assertEquals("audio/mp3", send.type)
+        assertEquals("Velho", send.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun pictureOpensDetailWhoseSaveStoresThePicture() {
+        start()
+        val picture = row(1).findViewById<ImageView>(R.id.img_item_player)
+        idleUntil { picture.hasOnClickListeners() }
+        picture.performClick()
+        val detail = ShadowDialog.getLatestDialog()
+        assertEquals("Velho", detail.findViewById<TextView>(R.id.dialog_principal_gif_title).text.toString())
+        detail.findViewById<View>(R.id.dialog_principal_gif_save).performClick()
+        val save = ShadowDialog.getLatestDialog()
+        save.findViewById<View>(R.id.download_image).performClick()
+        idleUntil { !save.isShowing }
+        assertEquals("Download Completo", ShadowToast.getTextOfLatestToast())
+        assertTrue(File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Velho.jpeg").exists())
     }
 }

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.os.Looper
+import androidx.core.content.FileProvider
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.After
 import org.junit.Before
@@ -61,6 +62,8 @@ abstract class AppTest {
         /** Creates the manifest's content providers, as Android does when the app starts and Robolectric doesn't. */
         fun installProviders() {
             val app = RuntimeEnvironment.getApplication()
+            // FileProvider caches its roots for the process; each Robolectric test has other folders.
+            (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
             val flags = PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA
             app.packageManager.getPackageInfo(app.packageName, flags).providers.forEach {
                 @Suppress("UNCHECKED_CAST")

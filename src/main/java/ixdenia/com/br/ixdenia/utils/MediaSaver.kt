@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.SystemClock
 import android.provider.MediaStore
+import android.webkit.MimeTypeMap
 import br.com.eldevia.core.MediaDirectory
 import br.com.eldevia.core.model.Audio
 import com.koushikdutta.async.future.FutureCallback
@@ -130,8 +131,8 @@ object MediaSaver {
             // Nanosecond uptime follows the title, e.g. "Oi_987654321.gif".
             val fileName = title + "_" + SystemClock.elapsedRealtimeNanos().toString() + "." + media.extension
             put(MediaStore.Images.Media.DISPLAY_NAME, fileName)
-            // Every image gets the same wildcard MIME type whatever its extension.
-            put(MediaStore.Images.Media.MIME_TYPE, "image/*")
+            // MediaStore takes only a concrete MIME type, the one of the file's extension.
+            put(MediaStore.Images.Media.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(media.extension))
         }
 
         return try {
