@@ -27,9 +27,14 @@ abstract class AppTest {
     @Before
     fun seedStore() {
         installProviders()
+        seed(data)
+    }
+
+    /** Replaces the stand-in's documents; "file://./" stands for the sample media folder. */
+    fun seed(json: String) {
         FirebaseFirestore.getInstance().terminate()
         FirebaseFirestore.store.clear()
-        FirebaseFirestore.load(StringReader(data.replace("file://./", "file://${File(MEDIA).absolutePath}/")))
+        FirebaseFirestore.load(StringReader(json.replace("file://./", "file://${File(MEDIA).absolutePath}/")))
     }
 
     @After
