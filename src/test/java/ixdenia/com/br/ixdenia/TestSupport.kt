@@ -4,7 +4,10 @@ import android.Manifest
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
+import android.view.WindowManagerGlobal
 import androidx.core.content.FileProvider
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.After
@@ -42,10 +45,16 @@ abstract class AppTest {
         stopKoin()
     }
 
-    /** Runs the main thread, moving the clock on, until the condition holds (or fails after 10 s). */
+    /**
+     * Runs the main thread, moving the clock on and drawing the windows as a screen would (Ion
+     * loads an image when its view is first drawn), until the condition holds or 10 s have passed.
+     */
     fun idleUntil(condition: () -> Boolean = { false }) {
         repeat(100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            val windows = WindowManagerGlobal.getInstance()
+            windows.viewRootNames.mapNotNull { windows.getRootView(it) }.filter { it.width > 0 && it.height > 0 }
+                .forEach { it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888))) }
             if (condition()) return
             Thread.sleep(20)
         }
