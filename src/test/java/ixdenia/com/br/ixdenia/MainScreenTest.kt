@@ -1,7 +1,6 @@
 package ixdenia.com.br.ixdenia
 
 import android.content.Intent
-import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Environment
 import android.view.View

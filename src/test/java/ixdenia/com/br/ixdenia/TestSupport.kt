@@ -1,6 +1,5 @@
 package ixdenia.com.br.ixdenia
 
-import android.Manifest
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.pm.PackageManager
@@ -71,7 +70,6 @@ abstract class AppTest {
 
     companion object {
         const val MEDIA = "stubs/sample/media"
-        val STORAGE = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
         /** Creates the manifest's content providers, as Android does when the app starts and Robolectric doesn't. */
         fun installProviders() {
