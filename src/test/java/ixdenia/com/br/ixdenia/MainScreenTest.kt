@@ -83,8 +83,9 @@ class MainScreenTest : AppTest() {
         start()
         val play = row(1).findViewById<ImageView>(R.id.bt_item_player)
         play.performClick()
-        idleUntil { ringtone("audio1.mp3").exists() && icon(play) == R.drawable.ic_stop }
-        assertEquals(File("$MEDIA/audio1.mp3").length(), ringtone("audio1.mp3").length())
+        val size = File("$MEDIA/audio1.mp3").length()
+        idleUntil { ringtone("audio1.mp3").length() == size }
+        assertEquals(size, ringtone("audio1.mp3").length())
         assertEquals(R.drawable.ic_stop, icon(play))
         idleUntil { icon(play) == R.drawable.ic_play }
         assertEquals(R.drawable.ic_play, icon(play))
