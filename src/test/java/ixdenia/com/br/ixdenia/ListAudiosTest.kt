@@ -2,7 +2,6 @@ package ixdenia.com.br.ixdenia
 
 import android.app.SearchManager
 import android.content.Intent
-import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Environment
 import android.view.View
@@ -65,9 +64,7 @@ class ListAudiosTest : AppTest() {
     fun listShowsEveryAudioUnderTheChosenTitleAndColour() {
         start()
         assertEquals(app.getString(R.string.midias), activity.supportActionBar!!.title)
-        val bar = activity.findViewById<View>(androidx.appcompat.R.id.action_bar_container)
-        val background = bar.javaClass.getDeclaredField("mBackground").apply { isAccessible = true }.get(bar)
-        assertEquals(ContextCompat.getColor(app, R.color.colorVermelho), (background as ColorDrawable).color)
+        assertEquals(ContextCompat.getColor(app, R.color.colorVermelho), barColour(activity))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.activity_recente_progress).visibility)
         assertEquals(listOf("Discurso", "Cartaz", "Bom dia"), titles())
         val withoutSound = row("Cartaz")

@@ -1,7 +1,6 @@
 package ixdenia.com.br.ixdenia
 
 import android.content.Intent
-import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -50,11 +49,6 @@ class NewsTest : AppTest() {
     }
 
     private fun row(position: Int) = list.findViewHolderForAdapterPosition(position)!!.itemView
-
-    private fun barColour(): Int {
-        val bar = activity.findViewById<View>(androidx.appcompat.R.id.action_bar_container)
-        return (bar.javaClass.getDeclaredField("mBackground").apply { isAccessible = true }.get(bar) as ColorDrawable).color
-    }
 
     @Test
     fun listShowsActiveNewsNewestFirstWithTitleAndDateThenHidesTheProgress() {
@@ -133,8 +127,8 @@ class NewsTest : AppTest() {
     @Test
     fun actionBarTakesTheColourExtraOrBlueWithoutExtras() {
         start(Intent(app, NewsActivity::class.java).putExtra("color", R.color.colorVermelho))
-        assertEquals(ContextCompat.getColor(app, R.color.colorVermelho), barColour())
+        assertEquals(ContextCompat.getColor(app, R.color.colorVermelho), barColour(activity))
         start(Intent(app, NewsActivity::class.java))
-        assertEquals(ContextCompat.getColor(app, R.color.colorAccentAzul), barColour())
+        assertEquals(ContextCompat.getColor(app, R.color.colorAccentAzul), barColour(activity))
     }
 }

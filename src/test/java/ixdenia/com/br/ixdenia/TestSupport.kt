@@ -5,7 +5,9 @@ import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
+import android.view.View
 import android.view.WindowManagerGlobal
 import androidx.core.content.FileProvider
 import com.google.firebase.firestore.FirebaseFirestore
@@ -59,17 +61,23 @@ abstract class AppTest {
         }
     }
 
-    /** Answers the activity's last permission request as a user who grants it. */
-    fun grantPermissions(activity: Activity) {
-        val request = shadowOf(activity).lastRequestedPermission
-        shadowOf(app).grantPermissions(*request.requestedPermissions)
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     companion object {
         const val MEDIA = "stubs/sample/media"
+
+        /** Answers the activity's last permission request as a user who grants it. */
+        fun grantPermissions(activity: Activity) {
+            val request = shadowOf(activity).lastRequestedPermission ?: return
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        /** The colour the activity's action bar was given. */
+        fun barColour(activity: Activity): Int {
+            val bar = activity.findViewById<View>(androidx.appcompat.R.id.action_bar_container)
+            return (bar.javaClass.getDeclaredField("mBackground").apply { isAccessible = true }.get(bar) as ColorDrawable).color
+        }
 
         /** Creates the manifest's content providers, as Android does when the app starts and Robolectric doesn't. */
         fun installProviders() {
