@@ -1,30 +1,25 @@
 // Stand-in for Realm (io.realm), whose served AAR is native Android code that can't load on the
-// JVM: only the members EldeviaApp calls, holding the default configuration and nothing else.
+// JVM: only the members EldeviaApp calls, and they store nothing (the app keeps no data in Realm).
 package io.realm
 
 import android.content.Context
 
-class RealmConfiguration private constructor(val deleteRealmIfMigrationNeeded: Boolean) {
+class RealmConfiguration private constructor() {
     class Builder {
-        private var deleteIfMigrationNeeded = false
-        fun deleteRealmIfMigrationNeeded() = apply { deleteIfMigrationNeeded = true }
-        fun build() = RealmConfiguration(deleteIfMigrationNeeded)
+        fun deleteRealmIfMigrationNeeded() = this
+        fun build() = RealmConfiguration()
     }
 }
 
-class Realm private constructor(val configuration: RealmConfiguration) {
+class Realm private constructor() {
     companion object {
-        private var defaultConfiguration: RealmConfiguration? = null
-
         @JvmStatic
         fun init(context: Context) = Unit
 
         @JvmStatic
-        fun setDefaultConfiguration(configuration: RealmConfiguration) {
-            defaultConfiguration = configuration
-        }
+        fun setDefaultConfiguration(configuration: RealmConfiguration) = Unit
 
         @JvmStatic
-        fun getInstance(configuration: RealmConfiguration) = Realm(configuration)
+        fun getInstance(configuration: RealmConfiguration) = Realm()
     }
 }

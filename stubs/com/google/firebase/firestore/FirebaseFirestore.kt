@@ -16,7 +16,6 @@ import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
 import java.io.File
-import java.io.Reader
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -60,13 +59,15 @@ class FirebaseFirestore private constructor() {
         fun getInstance(): FirebaseFirestore = instance ?: FirebaseFirestore().also {
             System.getProperty("firestore.data")?.takeIf { store.isEmpty() }?.let { path ->
                 val file = File(path).absoluteFile
-                load(file.readText().replace("file://./", "file://${file.parent}/").reader())
+                load(file.readText(), file.parentFile!!)
             }
             instance = it
         }
 
-        internal fun load(reader: Reader) {
-            JsonParser.parseReader(reader).asJsonObject.entrySet().forEach { (path, docs) ->
+        /** Adds the documents of the JSON text, its "file://./" standing for the given folder. */
+        internal fun load(json: String, folder: File) {
+            val text = json.replace("file://./", "file://${folder.absolutePath}/")
+            JsonParser.parseString(text).asJsonObject.entrySet().forEach { (path, docs) ->
                 store.getOrPut(path) { linkedMapOf() }.putAll(docs.asJsonObject.entrySet().map { it.key to it.value.asJsonObject })
             }
         }

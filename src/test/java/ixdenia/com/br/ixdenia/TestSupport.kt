@@ -18,7 +18,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.io.StringReader
 import java.time.Duration
 
 /** Seeds the Firestore stand-in before each test and stops the Koin that each app start begins. */
@@ -38,7 +37,7 @@ abstract class AppTest {
     fun seed(json: String) {
         FirebaseFirestore.getInstance().terminate()
         FirebaseFirestore.store.clear()
-        FirebaseFirestore.load(StringReader(json.replace("file://./", "file://${File(MEDIA).absolutePath}/")))
+        FirebaseFirestore.load(json, File(MEDIA))
     }
 
     @After
