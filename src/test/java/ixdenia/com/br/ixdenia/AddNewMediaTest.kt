@@ -91,7 +91,7 @@ class AddNewMediaTest : AppTest() {
     }
 
     @Test
-    fun aPickedPictureIsUploadedAndItsAddressSaved() {
+    fun aPickedPictureIsUploadedAndItsAddressSavedForThatEntryOnly() {
         open(R.id.layout_adicionar_politico)
         idleUntil { text(R.id.layout_adicionar_politico_id).endsWith("3") }
         activity.findViewById<View>(R.id.layout_adicionar_politico_upload).performClick()
@@ -106,6 +106,13 @@ class AddNewMediaTest : AppTest() {
         val uploaded = File(Uri.parse(saved.imagem).path!!)
         assertTrue(uploaded.path.startsWith(app.filesDir.path))
         assertEquals(File("$MEDIA/ana.png").length(), uploaded.length())
+
+        idleUntil { text(R.id.layout_adicionar_politico_nome).isEmpty() }
+        fillPolitician("Carla")
+        type(R.id.layout_adicionar_politico_imagem, "file:///carla.png")
+        activity.findViewById<View>(R.id.layout_adicionar_politico_salvar).performClick()
+        idleUntil { stored("Politicos").containsKey("Carla") }
+        assertEquals("file:///carla.png", FirebaseFirestore.gson.fromJson(stored("Politicos")["Carla"], Politico::class.java).imagem)
     }
 
     @Test

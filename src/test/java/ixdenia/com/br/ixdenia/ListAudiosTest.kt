@@ -98,7 +98,7 @@ class ListAudiosTest : AppTest() {
     }
 
     @Test
-    fun playShowsStopUntilTheSoundEnds() {
+    fun playShowsStopUntilTheSoundEndsAndSearchStillFiltersAfter() {
         val file = File(app.getExternalFilesDir(Environment.DIRECTORY_RINGTONES), "audio1.mp3")
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(file)), ShadowMediaPlayer.MediaInfo(500, 0))
         start()
@@ -107,6 +107,21 @@ class ListAudiosTest : AppTest() {
         idleUntil { shadowOf(play.drawable).createdFromResId == R.drawable.ic_stop }
         assertEquals(R.drawable.ic_stop, shadowOf(play.drawable).createdFromResId)
         idleUntil { shadowOf(play.drawable).createdFromResId == R.drawable.ic_play }
+        assertEquals(R.drawable.ic_play, shadowOf(play.drawable).createdFromResId)
+        activity.findViewById<SearchView>(R.id.search_view).apply { isIconified = false }.setQuery("cartaz", false)
+        idleUntil { list.childCount == 1 }
+        assertEquals(listOf("Cartaz"), titles())
+    }
+
+    @Test
+    fun aSoundThatCannotBeDownloadedShowsTheErrorAndThePlayIcon() {
+        seed("""{"Politicos/Ciro Gomes/audios": {"9": {"id": "9", "titulo": "Perdido", "ativo": true,
+            "urlAudio": "file://./sumiu.mp3", "urlImagem": "file://./audio1.png", "data": "2024-01-01T10:00:00.000Z"}}}""")
+        start()
+        val play = row("Perdido").findViewById<ImageView>(R.id.item_play_layout_play)
+        play.performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(app.getString(R.string.ops), ShadowToast.getTextOfLatestToast())
         assertEquals(R.drawable.ic_play, shadowOf(play.drawable).createdFromResId)
     }
 

@@ -18,6 +18,8 @@ import ixdenia.com.br.ixdenia.adicionar.activity.AddNewMedia
 import ixdenia.com.br.ixdenia.adicionar.activity.CriarAudio
 import ixdenia.com.br.ixdenia.listapolitico.activity.ListaPoliticos
 import ixdenia.com.br.ixdenia.listmedia.activity.ListAudiosActivity
+import ixdenia.com.br.ixdenia.main.activity.MainActivity
+import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -42,6 +44,7 @@ class PoliticosTest : AppTest() {
         "Ana Souza": {"id": 2, "ativo": true, "nome": "Ana Souza", "partido": "PV", "resumo": "Vereadora", "imagem": "file://./ana.png"},
         "Bruno Lima": {"id": 3, "ativo": false, "nome": "Bruno Lima", "partido": "PSB", "resumo": "Deputado", "imagem": "file://./bruno.png"},
         "Ciro Gomes": {"id": 1, "ativo": true, "nome": "Ciro Gomes", "partido": "PDT", "resumo": "Ex-governador", "imagem": "file://./ciro.png"}},
+      "Politicos/Ciro Gomes/audios": {"1": {"id": "1", "titulo": "Do Ciro", "ativo": true, "data": "2024-01-01T10:00:00.000Z"}},
       "Politicos/Ana Souza/audios": {
         "1": {"id": "1", "titulo": "Primeiro", "ativo": true, "data": "2024-01-01T10:00:00.000Z"},
         "4": {"id": "4", "titulo": "Quarto", "ativo": false, "data": "2024-02-01T10:00:00.000Z"}}}"""
@@ -120,7 +123,7 @@ class PoliticosTest : AppTest() {
     }
 
     @Test
-    fun uploadedSoundAndPictureAreSavedInsteadOfTheTypedAddresses() {
+    fun uploadedSoundAndPictureAreSavedInsteadOfTheTypedAddressesForThatEntryOnly() {
         val form = openForm()
         form.findViewById<View>(R.id.layout_adicionar_audio_url_upload_som).performClick()
         val soundPick = shadowOf(form).nextStartedActivityForResult
@@ -141,6 +144,16 @@ class PoliticosTest : AppTest() {
         val saved = FirebaseFirestore.gson.fromJson(audios()["5"], Audio::class.java)
         assertTrue(saved.urlAudio!!.endsWith("firebase-storage/Ana%20Souza/som/5/audio1.mp3"))
         assertTrue(saved.urlImagem!!.endsWith("firebase-storage/Ana%20Souza/som/5/ana.png"))
+
+        idleUntil { form.label().endsWith("6") }
+        form.type(R.id.layout_adicionar_audio_titulo, "Digitado")
+        form.type(R.id.layout_adicionar_audio_resumo, "Com endereços")
+        form.type(R.id.layout_adicionar_audio_url_som, "file:///digitado.mp3")
+        form.type(R.id.layout_adicionar_imagem_url_imagem, "file:///digitado.png")
+        form.findViewById<View>(R.id.layout_adicionar_audio_salvar).performClick()
+        idleUntil { audios().containsKey("6") }
+        val typed = FirebaseFirestore.gson.fromJson(audios()["6"], Audio::class.java)
+        assertEquals("file:///digitado.mp3" to "file:///digitado.png", typed.urlAudio to typed.urlImagem)
     }
 
     private fun copy(text: String) = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
@@ -176,14 +189,18 @@ class PoliticosTest : AppTest() {
     }
 
     @Test
-    fun politiciansScreenListsThemAndOpensTheirAudios() {
-        val activity = Robolectric.buildActivity(ListaPoliticos::class.java).setup().get()
+    fun theDrawerOpensThePoliticiansAndEachOneListsOnlyItsActiveAudios() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.ic_politicos, 0)
+        val activity = Robolectric.buildActivity(ListaPoliticos::class.java, shadowOf(app).nextStartedActivity).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.layour_lista_politico_recyclerview)
         idleUntil { list.childCount == 3 }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.layour_lista_politico_progress).visibility)
-        list.getChildAt(2).performClick()
-        val audios = shadowOf(app).nextStartedActivity
-        assertEquals(ListAudiosActivity::class.java.name, audios.component!!.className)
-        assertEquals("Ciro Gomes", audios.getStringExtra("nome"))
+        list.getChildAt(0).performClick()
+        val audios = Robolectric.buildActivity(ListAudiosActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val rows = audios.findViewById<RecyclerView>(R.id.recente_activity_recycler)
+        idleUntil { rows.childCount > 0 }
+        assertEquals(listOf("Primeiro"), (0 until rows.childCount).map {
+            rows.getChildAt(it).findViewById<TextView>(R.id.dialog_title).text.toString() })
     }
 }

@@ -9,7 +9,7 @@ import br.com.eldevia.core.model.Audio
 
 interface DataSource {
     fun loadNews(live: MutableLiveData<Result<List<Atual>>>)
-    fun loadAudios(live: MutableLiveData<Result<List<Audio>>>)
+    fun loadAudios(live: MutableLiveData<Result<List<Audio>>>, nome: String = "Ciro Gomes")
     fun postNewsLoading(_listNews: MutableLiveData<Result<List<Atual>>>, b: Boolean)
     fun search(live: MutableLiveData<Result<List<Audio>>>, search: MutableLiveData<Result<List<AudioItem>>>, query: String)
     fun forwardAudios(live: LiveData<Result<List<Audio>>>, _live: MutableLiveData<Result<List<Audio>>>)

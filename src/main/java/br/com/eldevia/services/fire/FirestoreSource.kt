@@ -34,11 +34,11 @@ class FirestoreSource : DataSource {
 
     }
 
-    override fun loadAudios(live: MutableLiveData<Result<List<Audio>>>) {
+    override fun loadAudios(live: MutableLiveData<Result<List<Audio>>>, nome: String) {
 
-        // Audios always come from the "audios" subcollection of one fixed document in "Politicos".
+        // Audios come from the "audios" subcollection of the politician's document in "Politicos".
         db.collection("Politicos")
-            .document("Ciro Gomes")
+            .document(nome)
             .collection("audios")
             .whereEqualTo("ativo", true)
             .orderBy("data", Query.Direction.DESCENDING)

@@ -40,7 +40,7 @@ class AudioPlayer(
 
     fun downloadAndPlay(audioUrl: String, file: File) {
         try {
-            MediaShareUtils.downloadAndPlay(context, audioUrl, file){ fileAudio ->
+            MediaShareUtils.downloadAndPlay(context, audioUrl, file, { listener?.onError(it) }){ fileAudio ->
                 playFile(fileAudio)
             }
         } catch (e: Exception){

@@ -28,6 +28,7 @@ import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.QuerySnapshot
 import ixdenia.com.br.eldevia.R
 import ixdenia.com.br.ixdenia.adicionar.activity.AddNewMedia
+import ixdenia.com.br.ixdenia.listapolitico.activity.ListaPoliticos
 import ixdenia.com.br.ixdenia.listmedia.activity.ListAudiosActivity
 import ixdenia.com.br.ixdenia.main.activity.MainActivity
 import ixdenia.com.br.ixdenia.news.activity.NewsActivity
@@ -143,6 +144,7 @@ abstract class BaseDrawerActivity : AppCompatActivity() {
                 putExtra("nome", "Ciro Gomes")
                 putExtra("color", R.color.colorPrimaryAmarelo)
             }
+            R.id.ic_politicos -> Intent(this, ListaPoliticos::class.java)
             R.id.ic_novidades -> Intent(this, NewsActivity::class.java).apply {
                 putExtra("escolha", "novidades")
                 putExtra("color", R.color.colorAccentAzul)

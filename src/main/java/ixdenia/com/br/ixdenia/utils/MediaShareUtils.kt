@@ -293,12 +293,14 @@ object MediaShareUtils {
     }
 
     /**
-     * Baixa um arquivo de audio para um destino local e invoca a callback em caso de sucesso.
+     * Baixa um arquivo de audio para um destino local e invoca a callback em caso de sucesso;
+     * um erro vai para onError.
      */
     fun downloadAndPlay(
         context: Context,
         urlAudio: String,
         localFile: File,
+        onError: (Exception) -> Unit,
         playFile: (File) -> Unit
     ) {
         // This returns before the download ends. playFile receives the written file only when no
@@ -310,7 +312,7 @@ object MediaShareUtils {
                 if (e == null) {
                     playFile(file)
                 } else {
-                    throw e
+                    onError(e)
                 }
             }
     }

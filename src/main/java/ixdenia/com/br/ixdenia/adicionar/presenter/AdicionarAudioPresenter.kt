@@ -334,6 +334,8 @@ class AdicionarAudioPresenter(val activity: Activity) : AdicionarAudioContract {
     }
 
     private fun clearFields() {
+        uploadedSoundUrl = ""
+        uploadedImageUrl = ""
 
         titleEditText.setText("")
         summaryEditText.setText("")

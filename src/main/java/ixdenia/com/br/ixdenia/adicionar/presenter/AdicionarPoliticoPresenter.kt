@@ -85,8 +85,8 @@ class AdicionarPoliticoPresenter(val fragment: AddPoliticoFragment) : AddPolitic
     }
 
     /**
-     * hasImage becomes true even for a null uri, and the field then shows "null". Nothing shown
-     * here resets hasImage, so after one pick every later save takes the upload path.
+     * hasImage becomes true even for a null uri, and the field then shows "null". A save clears the
+     * pick, so the next entry starts without one.
      */
     override fun setImageUri(uri: Uri?) {
         imageUri = uri
@@ -183,10 +183,11 @@ class AdicionarPoliticoPresenter(val fragment: AddPoliticoFragment) : AddPolitic
     }
 
     /**
-     * tagsField, imageUri, hasImage and idText keep their values, so the next entry reuses the old
-     * tags and image choice.
+     * tagsField and idText keep their values, so the next entry reuses the old tags.
      */
     private fun limparCampos() {
+        imageUri = null
+        hasImage = false
         nomeField.setText("")
         imagemField.setText("")
         partidoField.setText("")

@@ -72,7 +72,7 @@ class ListAudiosActivity : BaseDrawerActivity(), AudioClickListener {
     }
 
     private fun readExtras() {
-        name = intent.extras?.getString("nome") ?: ""
+        name = intent.extras?.getString("nome") ?: "Ciro Gomes"
         // Both a missing extras bundle and a missing key fall back to colorAccentAzul.
         colorRes = intent.extras?.getInt("color", R.color.colorAccentAzul) ?: R.color.colorAccentAzul
         tab = intent.getStringExtra("escolha") ?: ""
@@ -86,7 +86,7 @@ class ListAudiosActivity : BaseDrawerActivity(), AudioClickListener {
     }
 
     private fun loadAudios() {
-        viewModel.loadAudios()
+        viewModel.loadAudios(name)
     }
 
     private fun observeViewModels() {

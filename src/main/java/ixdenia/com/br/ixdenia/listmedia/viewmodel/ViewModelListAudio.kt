@@ -17,14 +17,15 @@ class ViewModelListAudio(app: Application) : BaseViewModel(app) {
      */
     @get:JvmName("injectedFireService") private val fireService: FirestoreSource by inject(FirestoreSource::class.java)
     private val audios = MutableLiveData<Result<List<Audio>>>()
+    private val loading = MutableLiveData<Result<List<Audio>>>()
     private val searchResults = MutableLiveData<Result<List<AudioItem>>>()
 
     fun getAudios(): LiveData<Result<List<Audio>>> = audios
     fun getFireService(): FirestoreSource = fireService
     fun getSearchResults(): MutableLiveData<Result<List<AudioItem>>> = searchResults
 
-    fun loadAudios() {
-        getFireService().loadAudios(audios)
+    fun loadAudios(nome: String) {
+        getFireService().loadAudios(audios, nome)
     }
 
     fun search(query: String) {
@@ -38,6 +39,6 @@ class ViewModelListAudio(app: Application) : BaseViewModel(app) {
     }
 
     fun setLoading(loading: Boolean) {
-        getFireService().postAudioLoading(audios, loading)
+        getFireService().postAudioLoading(this.loading, loading)
     }
 }
