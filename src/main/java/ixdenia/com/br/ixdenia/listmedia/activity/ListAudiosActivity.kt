@@ -106,18 +106,15 @@ class ListAudiosActivity : BaseDrawerActivity(), AudioClickListener {
                 else -> {}
             }
         }
-        // Icon changes apply only to the most recently clicked button. Idle also clears the list's
-        // loading flag.
+        // Icon changes apply only to the most recently clicked button. Idle leaves the loaded list
+        // in place, so later searches still filter it.
         playerViewModel.state.observe(this) { state ->
             when (state) {
                 is PlayState.Error -> {
                     showErrorToast()
                     resetPlayIcon()
                 }
-                is PlayState.Idle -> {
-                    resetPlayIcon()
-                    viewModel.setLoading(false)
-                }
+                is PlayState.Idle -> resetPlayIcon()
                 is PlayState.Loading ->
                     if (state.loading) showStopIcon() else resetPlayIcon()
             }

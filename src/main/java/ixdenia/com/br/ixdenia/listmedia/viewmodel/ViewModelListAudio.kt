@@ -17,7 +17,6 @@ class ViewModelListAudio(app: Application) : BaseViewModel(app) {
      */
     @get:JvmName("injectedFireService") private val fireService: FirestoreSource by inject(FirestoreSource::class.java)
     private val audios = MutableLiveData<Result<List<Audio>>>()
-    private val loading = MutableLiveData<Result<List<Audio>>>()
     private val searchResults = MutableLiveData<Result<List<AudioItem>>>()
 
     fun getAudios(): LiveData<Result<List<Audio>>> = audios
@@ -39,6 +38,6 @@ class ViewModelListAudio(app: Application) : BaseViewModel(app) {
     }
 
     fun setLoading(loading: Boolean) {
-        getFireService().postAudioLoading(this.loading, loading)
+        getFireService().postAudioLoading(audios, loading)
     }
 }
