@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment
 import br.com.eldevia.core.model.Politico
 
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.QuerySnapshot
 import com.google.firebase.storage.FirebaseStorage
 
@@ -37,6 +38,7 @@ class AddPoliticoFragment : Fragment() {
     private lateinit var lista : List<Politico>
 
     private lateinit var storage : FirebaseStorage
+    private var registration: ListenerRegistration? = null
 
     private fun initFirebase(){
         db = FirebaseFirestore.getInstance()
@@ -70,9 +72,9 @@ class AddPoliticoFragment : Fragment() {
             tokenTextView = textoToken
         )
 
-        // Fires on every change to the collection. On error it logs and returns, keeping the last
-        // list the presenter received.
-        db.collection("Politicos")
+        // Fires on every change to the collection while the view exists. On error it logs and
+        // returns, keeping the last list the presenter received.
+        registration = db.collection("Politicos")
             .addSnapshotListener{ result: QuerySnapshot?, exception ->
                 exception?.let {
                     // A null message is logged as an empty string.
@@ -97,8 +99,8 @@ class AddPoliticoFragment : Fragment() {
     }
 
     private fun List<Politico>.filterAtivos() : List<Politico>{
-        // ativo is nullable. A null value throws here instead of being treated as false.
-        return this.filter { it.ativo!! }.toList()
+        // ativo is nullable. A null value counts as inactive.
+        return this.filter { it.ativo == true }.toList()
     }
 
     override fun onCreateView(
@@ -116,13 +118,18 @@ class AddPoliticoFragment : Fragment() {
         setupViews()
     }
 
+    override fun onDestroyView() {
+        registration?.remove()
+        super.onDestroyView()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only request code 10 with RESULT_OK is handled. super still receives every result.
         if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
 
             // Set the image in after choosing the image
             if(data != null){
-                // data.data can itself be null. It is passed on unchecked.
+                // data.data can itself be null; the presenter then keeps no picked image.
                 adicionarPoliticoPresenter.setImageUri(data.data)
             }else{
                 // Shown only for an OK result that carries no Intent.

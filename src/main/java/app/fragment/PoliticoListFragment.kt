@@ -1,6 +1,7 @@
 package app.fragment
 
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import br.com.eldevia.core.model.Politico
 
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.QuerySnapshot
 
 import ixdenia.com.br.ixdenia.ViewIds
@@ -22,16 +24,21 @@ import ixdenia.com.br.eldevia.R
 class PoliticoListFragment : Fragment() {
 
     private lateinit var db: FirebaseFirestore
+    private var registration: ListenerRegistration? = null
 
     private fun initFirestore(){
         db = FirebaseFirestore.getInstance()
     }
 
     private fun loadPoliticos(){
-        // This fires on every change to the collection and rebuilds the list and adapter each
-        // time. A null result, as on error, shows an empty list.
-        db.collection("Politicos")
-            .addSnapshotListener{ result: QuerySnapshot?, _ ->
+        // This fires on every change to the collection, while the view exists, and rebuilds the
+        // list and adapter each time. On error it logs and keeps the list on screen.
+        registration = db.collection("Politicos")
+            .addSnapshotListener{ result: QuerySnapshot?, exception ->
+                exception?.let {
+                    Log.e(this.javaClass.name, it.message ?: "")
+                    return@addSnapshotListener
+                }
                 val lista : MutableList<Politico> = mutableListOf()
                 result?.documents?.forEach{ politico ->
                     val pol = politico.toObject(Politico::class.java)!!
@@ -42,7 +49,7 @@ class PoliticoListFragment : Fragment() {
     }
 
     private fun showPoliticos(lista : List<Politico>){
-        // Runs from the listener, so the view must still exist. requireView throws otherwise.
+        // Runs from the listener, which onDestroyView removes, so the view still exists.
         val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.lista_politicos)
 
         recyclerView.setHasFixedSize(true)
@@ -69,5 +76,10 @@ class PoliticoListFragment : Fragment() {
         // db is lateinit and loadPoliticos reads it, so this must come first.
         initFirestore()
         loadPoliticos()
+    }
+
+    override fun onDestroyView() {
+        registration?.remove()
+        super.onDestroyView()
     }
 }

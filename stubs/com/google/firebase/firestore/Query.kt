@@ -4,6 +4,7 @@ package com.google.firebase.firestore
 
 import com.google.gson.JsonElement
 import com.google.gson.JsonPrimitive
+import java.util.UUID
 
 open class Query internal constructor(
     internal val db: FirebaseFirestore,
@@ -42,4 +43,5 @@ open class Query internal constructor(
 
 class CollectionReference internal constructor(db: FirebaseFirestore, path: String) : Query(db, path) {
     fun document(documentPath: String) = DocumentReference(db, "$path/$documentPath")
+    fun document() = document(UUID.randomUUID().toString().replace("-", "").take(20))
 }

@@ -1,6 +1,7 @@
 // Stand-in for the YouTube Android Player API (com.google.android.youtube.player), which no
 // registry here serves and which needs the YouTube app: initialisation always succeeds, a
-// thumbnail loader only names its video, and the player view shows the id of the video it plays.
+// thumbnail loader only names its video and reports it loaded until it is released, and the
+// player view shows the id of the video it plays.
 package com.google.android.youtube.player
 
 import android.app.Activity
@@ -39,14 +40,37 @@ class YouTubePlayerView(context: Context, attrs: AttributeSet? = null) : FrameLa
 
 interface YouTubeThumbnailLoader {
     fun setVideo(videoId: String?)
+    fun setOnThumbnailLoadedListener(listener: OnThumbnailLoadedListener)
+    fun release()
+
+    enum class ErrorReason { NETWORK_ERROR }
+
+    interface OnThumbnailLoadedListener {
+        fun onThumbnailLoaded(view: YouTubeThumbnailView?, videoId: String?)
+        fun onThumbnailError(view: YouTubeThumbnailView?, errorReason: ErrorReason?)
+    }
 }
 
 class YouTubeThumbnailView(context: Context, attrs: AttributeSet? = null) : ImageView(context, attrs) {
 
     fun initialize(developerKey: String, listener: OnInitializedListener) {
+        val view = this
         listener.onInitializationSuccess(this, object : YouTubeThumbnailLoader {
+            private var loaded: YouTubeThumbnailLoader.OnThumbnailLoadedListener? = null
+            private var released = false
+
             override fun setVideo(videoId: String?) {
+                check(!released) { "This YouTubeThumbnailLoader has been released" }
                 contentDescription = videoId
+                loaded?.onThumbnailLoaded(view, videoId)
+            }
+
+            override fun setOnThumbnailLoadedListener(listener: YouTubeThumbnailLoader.OnThumbnailLoadedListener) {
+                loaded = listener
+            }
+
+            override fun release() {
+                released = true
             }
         })
     }

@@ -36,7 +36,8 @@ class AddNewMediaTest : AppTest() {
 
     override val data = """{"Politicos": {
         "Ana Souza": {"id": 2, "ativo": true, "nome": "Ana Souza", "partido": "PV", "resumo": "Vereadora"},
-        "Ciro Gomes": {"id": 1, "ativo": true, "nome": "Ciro Gomes", "partido": "PDT", "resumo": "Ex-governador"}}}"""
+        "Ciro Gomes": {"id": 1, "ativo": true, "nome": "Ciro Gomes", "partido": "PDT", "resumo": "Ex-governador"},
+        "Dora Reis": {"id": 5, "ativo": null, "nome": "Dora Reis", "partido": "PT", "resumo": "Prefeita"}}}"""
 
     private lateinit var activity: AddNewMedia
 
@@ -81,6 +82,8 @@ class AddNewMediaTest : AppTest() {
         open(R.id.layout_adicionar_politico)
         idleUntil { text(R.id.layout_adicionar_politico_id).endsWith("3") }
         assertEquals("ID do novo Politico 3", text(R.id.layout_adicionar_politico_id))
+        activity.findViewById<View>(R.id.layout_adicionar_politico_upload).performClick()
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
         fillPolitician("Bia")
         type(R.id.layout_adicionar_politico_imagem, "file:///bia.png")
         activity.findViewById<View>(R.id.layout_adicionar_politico_salvar).performClick()

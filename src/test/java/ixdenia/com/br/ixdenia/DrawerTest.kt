@@ -57,6 +57,16 @@ class DrawerTest : AppTest() {
     }
 
     @Test
+    fun aRunningScreenCanAskForThePermissionsAgain() {
+        val activity = start()
+        grantPermissions(activity)
+        val answers = mutableListOf<Map<String, Boolean>>()
+        activity.requestPermissions { answers += it }
+        idleUntil { answers.isNotEmpty() }
+        assertEquals(listOf(true, true), answers.single().values.toList())
+    }
+
+    @Test
     fun eachItemOpensItsScreenAndStaysChecked() {
         val activity = start()
         val expected = mapOf(

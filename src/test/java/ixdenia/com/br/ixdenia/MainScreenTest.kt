@@ -16,6 +16,7 @@ import ixdenia.com.br.eldevia.R
 import ixdenia.com.br.ixdenia.main.activity.MainActivity
 import ixdenia.com.br.ixdenia.main.fragment.MainFragment
 import ixdenia.com.br.ixdenia.main.viewmodel.ViewModelMain
+import ixdenia.com.br.ixdenia.utils.MediaShareUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -92,7 +93,7 @@ class MainScreenTest : AppTest() {
     }
 
     private fun chooserTarget(): Intent {
-        idleUntil { shadowOf(app).peekNextStartedActivity() != null }
+        idleUntil { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_CHOOSER }
         val chooser = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         @Suppress("DEPRECATION")
@@ -109,6 +110,21 @@ class MainScreenTest : AppTest() {
         @Suppress("DEPRECATION")
         val stream = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("ixdenia.com.br.eldevia.provider", stream.authority)
+    }
+
+    @Test
+    fun sharingFromOutsideAScreenOpensTheChooserInANewTask() {
+        val audio = Audio(titulo = "Fora", urlImagem = "file://${File("$MEDIA/news.png").absolutePath}",
+            urlAudio = "file://${File("$MEDIA/audio1.mp3").absolutePath}")
+        MediaShareUtils.downloadPicture(audio, app)
+        assertTrue(chooserFlags() and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+        MediaShareUtils.downloadRingtone(audio, app)
+        assertTrue(chooserFlags() and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+    }
+
+    private fun chooserFlags(): Int {
+        idleUntil { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_CHOOSER }
+        return shadowOf(app).nextStartedActivity.flags
     }
 
     @Test

@@ -125,10 +125,12 @@ class NewsTest : AppTest() {
     }
 
     @Test
-    fun actionBarTakesTheColourExtraOrBlueWithoutExtras() {
+    fun actionBarTakesTheColourExtraOrBlueWithoutIt() {
         start(Intent(app, NewsActivity::class.java).putExtra("color", R.color.colorVermelho))
         assertEquals(ContextCompat.getColor(app, R.color.colorVermelho), barColour(activity))
         start(Intent(app, NewsActivity::class.java))
+        assertEquals(ContextCompat.getColor(app, R.color.colorAccentAzul), barColour(activity))
+        start(Intent(app, NewsActivity::class.java).putExtra("origem", "atalho"))
         assertEquals(ContextCompat.getColor(app, R.color.colorAccentAzul), barColour(activity))
     }
 }

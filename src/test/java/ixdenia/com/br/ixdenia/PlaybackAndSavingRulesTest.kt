@@ -7,7 +7,14 @@ import br.com.eldevia.core.model.Audio
 import ixdenia.com.br.ixdenia.play.AudioPlayer
 import ixdenia.com.br.ixdenia.play.PlayerListener
 import ixdenia.com.br.ixdenia.utils.MediaSaver
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import ixdenia.com.br.ixdenia.news.viewmodel.ViewModelNews
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,15 +41,18 @@ class PlaybackAndSavingRulesTest : AppTest() {
         }
 
     @Test
-    fun cachedFilePlaysWithoutDownloadAndASecondPlayStops() {
+    fun cachedFilePlaysWithoutDownloadAndASecondPlayStopsAndFreesThePlayer() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(cachedRingtone())),
             ShadowMediaPlayer.MediaInfo(60_000, 0))
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
         val player = AudioPlayer(context = app, listener = listener)
         player.play("file:///missing/cached.mp3")
         idleUntil { events.isNotEmpty() }
         assertEquals(listOf("loading true"), events)
         player.play("file:///missing/cached.mp3")
         assertEquals(listOf("loading true", "loading false"), events)
+        assertEquals(listOf(ShadowMediaPlayer.State.END, ShadowMediaPlayer.State.END), players.map { it.state })
     }
 
     @Test
@@ -63,6 +73,24 @@ class PlaybackAndSavingRulesTest : AppTest() {
         MediaSaver.downloadToFile(app, audio("quatro", "news.png"), MediaDirectory.RINGTONES) { _, file -> names += file.name }
         idleUntil { names.size == 3 }
         assertEquals(setOf("um_dois.gif", "tres.jpeg", "quatro.mp3"), names.toSet())
+    }
+
+    @Test
+    fun aSavedRingtoneIsReportedLaterWithoutHoldingTheCaller() {
+        val results = mutableListOf<Pair<String, Boolean>>()
+        MediaSaver.saveAudioAsync(app, "toque", File("$MEDIA/audio1.mp3")) { results += it }
+        assertEquals(emptyList<Pair<String, Boolean>>(), results)
+        idleUntil { results.isNotEmpty() }
+        assertEquals(listOf("toque" to true), results)
+    }
+
+    @Test
+    fun clearingAViewModelCancelsItsWork() {
+        val store = ViewModelStore()
+        val model = ViewModelProvider(store, ViewModelProvider.AndroidViewModelFactory(app))[ViewModelNews::class.java]
+        val work = GlobalScope.launch(model.coroutineContext) { awaitCancellation() }
+        store.clear()
+        assertTrue(work.isCancelled)
     }
 
     @Test

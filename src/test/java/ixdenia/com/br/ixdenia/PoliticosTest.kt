@@ -6,6 +6,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.SystemClock
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -72,6 +73,21 @@ class PoliticosTest : AppTest() {
 
         list.getChildAt(0).findViewById<View>(R.id.item_politico_foto).performClick()
         assertNotNull(ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_gif_img))
+    }
+
+    @Test
+    fun leftScreensStopFollowingThePoliticians() {
+        val media = Robolectric.buildActivity(AddNewMedia::class.java).setup().get()
+        media.findViewById<View>(R.id.layout_adicionar_midia).performClick()
+        idleUntil { media.findViewById<RecyclerView>(R.id.lista_politicos)?.childCount == 3 }
+        media.findViewById<View>(R.id.layout_adicionar_politico).performClick()
+        idleUntil { media.findViewById<TextView>(R.id.layout_adicionar_politico_id)?.text?.isNotEmpty() == true }
+        media.findViewById<View>(R.id.layout_adicionar_novidades).performClick()
+        Robolectric.buildActivity(ListaPoliticos::class.java).setup().destroy()
+        idleUntil { media.findViewById<View>(R.id.layout_adicionar_politico_id) == null }
+        FirebaseFirestore.getInstance().collection("Politicos").document("Dora Reis").set(ana.copy(nome = "Dora Reis"))
+        idleUntil()
+        assertEquals(0, FirebaseFirestore.listeners.size)
     }
 
     private fun openForm(): CriarAudio {
@@ -163,9 +179,11 @@ class PoliticosTest : AppTest() {
     fun pastedAddressesAreTried() {
         val form = openForm()
         val sound = "file://${File("$MEDIA/audio2.mp3").absolutePath}"
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), ShadowMediaPlayer.MediaInfo(1000, 0))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), ShadowMediaPlayer.MediaInfo(1000, 500))
         copy(sound)
+        val clock = SystemClock.uptimeMillis()
         form.findViewById<View>(R.id.layout_adicionar_audio_url_upload_firebase).performClick()
+        assertEquals("the link opens without holding the screen", clock, SystemClock.uptimeMillis())
         idleUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("URL Ok", ShadowToast.getTextOfLatestToast())
         assertEquals(sound, form.text(R.id.layout_adicionar_audio_url_som))

@@ -52,13 +52,16 @@ class AudioPlayer(
         return context
     }
 
-    // Stops the current playback if one is running, otherwise prepares a new player for the file.
+    // Stops and frees the current playback if one is running, otherwise frees any idle or
+    // preparing player and prepares a new one for the file.
     fun playFile(fileAudio: File){
         if (mediaPlayer?.isPlaying == true){
             mediaPlayer?.stop()
+            mediaPlayer?.release()
             listener?.showLoading(false)
             mediaPlayer = null
         } else {
+            mediaPlayer?.release()
             mediaPlayer = MediaPlayer().apply {
                 reset()
                 setAudioStreamType(AudioManager.STREAM_MUSIC)

@@ -52,6 +52,15 @@ abstract class BaseDrawerActivity : AppCompatActivity() {
     }
 
     /**
+     * Also registered before the activity is started; it hands its result to the callback that
+     * requestPermissions was last given.
+     */
+    private var permissionCallback = ActivityResultCallback<Map<String, Boolean>> { }
+    private val callbackLauncher = registerForActivityResult(
+        ActivityResultContracts.RequestMultiplePermissions()
+    ) { permissionCallback.onActivityResult(it) }
+
+    /**
      * Adds each permission whose flag is true. Both false gives an empty list.
      */
     private fun buildPermissionList(
@@ -70,11 +79,8 @@ abstract class BaseDrawerActivity : AppCompatActivity() {
     ) {
         // Replaces the field launcher. This launch and any later ones report to the given callback
         // instead of updating the two flags.
-        permissionLauncher =
-            registerForActivityResult(
-                ActivityResultContracts.RequestMultiplePermissions(),
-                callback
-            )
+        permissionCallback = callback
+        permissionLauncher = callbackLauncher
         permissionLauncher.launch(
             buildPermissionList(
                 isWriteGranted = true,

@@ -33,12 +33,11 @@ open class BaseViewModel(app: Application) : AndroidViewModel(app),
         }
     }
 
-    open val coroutineContext: CoroutineContext
-        get() {
-            // With SupervisorJob, one failing child does not cancel its siblings. Each failure
-            // still reaches ErrorHandler.
-            return Dispatchers.Main + SupervisorJob() + ErrorHandler(this@BaseViewModel)
-        }
+    // Built once, so onCleared cancels the job that the model's coroutines run in. With
+    // SupervisorJob, one failing child does not cancel its siblings. Each failure still reaches
+    // ErrorHandler.
+    open val coroutineContext: CoroutineContext =
+        Dispatchers.Main + SupervisorJob() + ErrorHandler(this@BaseViewModel)
 
     override fun onCleared() {
         if (coroutineContext.isActive) {

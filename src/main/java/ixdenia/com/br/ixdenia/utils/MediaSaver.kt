@@ -12,6 +12,8 @@ import br.com.eldevia.core.model.Audio
 import com.koushikdutta.async.future.FutureCallback
 import com.koushikdutta.ion.Ion
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import app.result.AudioItem
@@ -39,16 +41,18 @@ object MediaSaver {
         e: Exception?,
         file: File?
     ) {
-        // A null file reports the title with false instead of attempting the MediaStore insert.
-        isSave(if (file == null) {
-            audio.title to false
+        // A null file reports the title with false instead of attempting the MediaStore insert,
+        // which runs off the main thread.
+        if (file == null) {
+            isSave(audio.title to false)
         } else {
-            saveImageResult(
+            saveImageAsync(
                 context = baseContext,
                 title = audio.title,
-                media = file
+                media = file,
+                callback = isSave
             )
-        })
+        }
     }
 
     private fun onAudioSaved(
@@ -58,15 +62,16 @@ object MediaSaver {
         e: Exception?,
         file: File?
     ) {
-        // A null file skips isSave entirely, so a failed ringtone download produces no result for
-        // that title, unlike images.
-        file?.let {
-            isSave(
-                saveAudioResult(
-                    context = baseContext,
-                    title = audio.title,
-                    media = it
-                )
+        // As for images, a null file reports the title with false, and the insert runs off the
+        // main thread.
+        if (file == null) {
+            isSave(audio.title to false)
+        } else {
+            saveAudioAsync(
+                context = baseContext,
+                title = audio.title,
+                media = file,
+                callback = isSave
             )
         }
     }
@@ -223,9 +228,9 @@ object MediaSaver {
         media: File?,
         callback: (Pair<String, Boolean>) -> Unit
     ) {
-        // The callback runs on the calling thread after the write, so this call blocks like
-        // saveAudioResult.
-        runBlocking {
+        // The write runs on the IO dispatcher without blocking the caller; the callback then runs
+        // on the main thread.
+        GlobalScope.launch(MediaShareUtils.createCoroutineContext()) {
             val m = withContext(Dispatchers.IO) {
                 saveAudioResult(
                     context = context,
@@ -283,13 +288,15 @@ object MediaSaver {
         media: File?,
         callback: (Pair<String, Boolean>) -> Unit
     ) {
-        // Runs the MediaStore write synchronously before invoking the callback.
-        callback(
-            saveImageResult(
-                context = context,
-                title = title,
-                media = media!!
-            )
-        )
+        // Runs the MediaStore write on the IO dispatcher, then the callback on the main thread.
+        GlobalScope.launch(MediaShareUtils.createCoroutineContext()) {
+            callback(withContext(Dispatchers.IO) {
+                saveImageResult(
+                    context = context,
+                    title = title,
+                    media = media!!
+                )
+            })
+        }
     }
 }

@@ -10,6 +10,7 @@ import android.os.Looper
 import android.provider.MediaStore
 import android.util.Log
 import android.view.View
+import android.webkit.MimeTypeMap
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.Toast
@@ -60,11 +61,11 @@ object MediaShareUtils {
             if (pkg != "") {
                 shareIntent.setPackage(pkg)
             }
-            // The read grant lets the receiving app open the content URI. NEW_TASK is needed
-            // because context may not be an Activity.
+            // The read grant lets the receiving app open the content URI. NEW_TASK, on the chooser
+            // that is started too, is needed because context may not be an Activity.
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            context.startActivity(Intent.createChooser(shareIntent, "Escolha onde compartilhar"))
+            context.startActivity(Intent.createChooser(shareIntent, "Escolha onde compartilhar").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         } else {
             Toast.makeText(context, "Erro no Download. Tente novamente.", Toast.LENGTH_SHORT).show()
         }
@@ -190,7 +191,8 @@ object MediaShareUtils {
 
         val details = ContentValues().apply {
             put(MediaStore.Images.Media.DISPLAY_NAME, "$mName.${mFile.extension}")
-            put(MediaStore.Images.Media.MIME_TYPE, "image/${mFile.extension}")
+            // MediaStore takes only a concrete MIME type, the one of the file's extension.
+            put(MediaStore.Images.Media.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(mFile.extension))
         }
 
         try {
@@ -218,7 +220,7 @@ object MediaShareUtils {
             MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
         } else {
             null
-        } ?: MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        } ?: MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
 
         val details = ContentValues().apply {
             put(MediaStore.Images.Media.DISPLAY_NAME, "$mName.${mFile.extension}")
@@ -258,7 +260,7 @@ object MediaShareUtils {
             }
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            context.startActivity(Intent.createChooser(shareIntent, "Escolha onde compartilhar"))
+            context.startActivity(Intent.createChooser(shareIntent, "Escolha onde compartilhar").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             "Download Completo"
         } else {
             "Erro no Download. Tente novamente."
@@ -328,11 +330,11 @@ object MediaShareUtils {
 
     // Dispatchers do CoroutineContext Main reidirecionando a exception
     fun createCoroutineContext(): CoroutineContext {
-        // The throwable is not used, and only a fixed message is logged on the main thread. Each
-        // call builds a fresh SupervisorJob, so no two launches share a parent job.
+        // The throwable is logged on the main thread. Each call builds a fresh SupervisorJob, so no
+        // two launches share a parent job.
         val handler = CoroutineExceptionHandler { _, throwable ->
             Handler(Looper.getMainLooper()).post {
-                Log.d("Error", "DISPATCHERS")
+                Log.d("Error", "DISPATCHERS", throwable)
             }
         }
         return Dispatchers.Main + SupervisorJob() + handler

@@ -47,9 +47,9 @@ class PackStickersAdapter(
          fun bind(stickerPack: StickerPack) {
             with(itemView) {
                 // Tray images are read from assets under the pack's identifier folder, e.g.
-                // "cats/tray.png". A missing file makes open throw.
-                val stream = context.assets.open("${stickerPack.identifier}/${stickerPack.trayImageFile}")
-                val drawable = Drawable.createFromStream(stream, null)
+                // "cats/tray.png". A missing file makes open throw; use closes the stream.
+                val drawable = context.assets.open("${stickerPack.identifier}/${stickerPack.trayImageFile}")
+                    .use { stream -> Drawable.createFromStream(stream, null) }
                 image.setImageDrawable(drawable)
                 title.text = stickerPack.name
                 // The whole pack goes in the "pack" extra, so StickerPack must be a type

@@ -37,9 +37,9 @@ class StickerAdapter(
         fun bind(sticker: Sticker) {
             with(itemView) {
                 // Sticker files share the tray image's folder, named by the pack identifier. Each
-                // bind opens the asset again.
-                val stream = context.assets.open("${stickers.identifier}/${sticker.imageFile}")
-                val drawable = Drawable.createFromStream(stream, null)
+                // bind opens the asset again, and use closes it.
+                val drawable = context.assets.open("${stickers.identifier}/${sticker.imageFile}")
+                    .use { stream -> Drawable.createFromStream(stream, null) }
                 binding.imgSticker.setImageDrawable(drawable)
             }
         }

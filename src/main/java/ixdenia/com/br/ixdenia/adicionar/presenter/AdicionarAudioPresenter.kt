@@ -175,17 +175,17 @@ class AdicionarAudioPresenter(val activity: Activity) : AdicionarAudioContract {
                     try {
                         val mp = MediaPlayer()
                         mp.setDataSource(activity, Uri.parse(pasteData))
-                        // prepare() blocks until the source is ready or throws. A throw is
-                        // reported by the catch below, so reaching the next line means the link
-                        // opened.
-                        mp.prepare()
+                        // The link opens in the background: the prepared listener reports that it
+                        // opened, the error listener that it did not, and each frees the player.
                         mp.setOnPreparedListener(MediaPlayer.OnPreparedListener { mediaPlayer -> Toast.makeText(activity,"URL Ok",Toast.LENGTH_SHORT).show()
-                        mediaPlayer.stop()
+                        mediaPlayer.release()
                         })
-                        mp.setOnErrorListener(MediaPlayer.OnErrorListener { _, _, _ ->
+                        mp.setOnErrorListener(MediaPlayer.OnErrorListener { mediaPlayer, _, _ ->
                             Toast.makeText(activity,"ERRO na URL",Toast.LENGTH_SHORT).show()
+                            mediaPlayer.release()
                                 true
                         })
+                        mp.prepareAsync()
                     }catch (e : Exception){
                         Toast.makeText(activity,"ERRO na URL",Toast.LENGTH_SHORT).show()
                     }

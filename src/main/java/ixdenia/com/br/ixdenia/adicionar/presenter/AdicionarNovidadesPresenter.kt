@@ -16,7 +16,6 @@ import app.fragment.AddNewsFragment
 import br.com.eldevia.core.model.Atual
 import com.google.android.gms.tasks.Task
 import com.google.firebase.firestore.FirebaseFirestore
-import java.util.Date
 
 class AdicionarNovidadesPresenter(val adicionarNovidadesFragment: AddNewsFragment) : AddNewsPresenter {
 
@@ -124,11 +123,9 @@ class AdicionarNovidadesPresenter(val adicionarNovidadesFragment: AddNewsFragmen
         return edit.text.toString()
     }
 
-    // Each entry is stored under a document keyed by the current local date and time
+    // Each entry is stored under a new document with its own generated id
     fun saveNovidade(atual: Atual) {
-        // Saves whose formatted time is the same use the same document key.
-        val hora = Date().toLocaleString()
-        db.collection("Principal").document(hora).set(atual).addOnCompleteListener { task -> onSaveComplete(task) }
+        db.collection("Principal").document().set(atual).addOnCompleteListener { task -> onSaveComplete(task) }
     }
 
     private fun onSaveComplete(task: Task<Void>) {

@@ -85,13 +85,13 @@ class AdicionarPoliticoPresenter(val fragment: AddPoliticoFragment) : AddPolitic
     }
 
     /**
-     * hasImage becomes true even for a null uri, and the field then shows "null". A save clears the
-     * pick, so the next entry starts without one.
+     * A null uri picks no image, though the field then shows "null". A save clears the pick, so
+     * the next entry starts without one.
      */
     override fun setImageUri(uri: Uri?) {
         imageUri = uri
         imagemField.setText(uri?.lastPathSegment.toString())
-        hasImage = true
+        hasImage = uri != null
     }
 
     private fun openImagePicker(view: View) {

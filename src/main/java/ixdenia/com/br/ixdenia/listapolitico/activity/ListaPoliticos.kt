@@ -8,6 +8,7 @@ import android.widget.ProgressBar
 import androidx.recyclerview.widget.RecyclerView
 import br.com.eldevia.core.model.Politico
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import ixdenia.com.br.eldevia.R
 import ixdenia.com.br.ixdenia.utils.BaseDrawerActivity
 import draderix.PoliticoListPresenter
@@ -17,6 +18,7 @@ class ListaPoliticos : BaseDrawerActivity() {
     private var choice = ""
     private lateinit var politicos: List<Politico>
     private lateinit var presenter: PoliticosPresenter
+    private var registration: ListenerRegistration? = null
 
     private fun setupActionBar() {
         supportActionBar?.apply {
@@ -32,9 +34,9 @@ class ListaPoliticos : BaseDrawerActivity() {
             findViewById<RecyclerView>(R.id.layour_lista_politico_recyclerview))
         
         val activity = this
-        // The listener stays attached and fires on every change to "Politicos", so the list is
-        // rebuilt from scratch and redrawn each time.
-        FirebaseFirestore.getInstance()
+        // Until onDestroy removes it, the listener fires on every change to "Politicos", so the
+        // list is rebuilt from scratch and redrawn each time.
+        registration = FirebaseFirestore.getInstance()
             .collection("Politicos").addSnapshotListener { snapshot, error ->
                 if(error == null){
                     val tempPoliticos = arrayListOf<Politico>()
@@ -62,6 +64,11 @@ class ListaPoliticos : BaseDrawerActivity() {
 
         setupActionBar()
         loadPoliticos()
+    }
+
+    override fun onDestroy() {
+        registration?.remove()
+        super.onDestroy()
     }
     
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

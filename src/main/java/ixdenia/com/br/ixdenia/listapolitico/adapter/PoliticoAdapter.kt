@@ -63,14 +63,14 @@ class PoliticoAdapter(
     }
 
     /**
-     * Only failure is handled here: the error image replaces the picture and the spinner is
-     * removed.
+     * The spinner is removed once the picture loads or fails; on failure the error image
+     * replaces the picture.
      */
     private fun onGifLoaded(img: ImageView, progress: ProgressBar, error: Exception?, view: ImageView?) {
         if (error != null) {
             img.setBackgroundResource(R.drawable.erro_politico)
-            progress.visibility = View.GONE
         }
+        progress.visibility = View.GONE
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): DradeRixHolder {

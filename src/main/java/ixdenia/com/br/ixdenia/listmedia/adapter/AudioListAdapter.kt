@@ -243,9 +243,10 @@ class AudioListAdapter(
         }
 
         private fun loadThumbnail(imageUrl: String) {
-            // The loading image is set first so a recycled row does not show the previous item's
-            // picture while the new one loads.
+            // The loading image is set first, and the click dropped, so a recycled row does not
+            // show or open the previous item's picture while the new one loads.
             thumbnail.setImageResource(R.drawable.reloading_background)
+            thumbnail.setOnClickListener(null)
             Ion.with(thumbnail)
                 .animateGif(AnimateGifMode.ANIMATE)
                 .smartSize(true)

@@ -58,9 +58,8 @@ class NewsActivity : BaseDrawerActivity() {
 
     private fun setupActionBar() {
 
-        // The default applies only when there are no extras. With extras but no "color" key,
-        // getInt returns 0, which is then used as a color resource id.
-        val color = intent?.extras?.getInt("color") ?: R.color.colorAccentAzul
+        // Without a "color" extra the bar takes the default blue.
+        val color = intent?.extras?.getInt("color", R.color.colorAccentAzul) ?: R.color.colorAccentAzul
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)

@@ -17,7 +17,11 @@ class ThumbnailVideoIdLoader(private val atual: Atual) : YouTubeThumbnailView.On
     }
 
     override fun onInitializationSuccess(view: YouTubeThumbnailView?, loader: YouTubeThumbnailLoader?) {
-        // A null loader skips loading.
+        // A null loader skips loading. The loader is released once its thumbnail loaded or failed.
+        loader?.setOnThumbnailLoadedListener(object : YouTubeThumbnailLoader.OnThumbnailLoadedListener {
+            override fun onThumbnailLoaded(view: YouTubeThumbnailView?, videoId: String?) = loader.release()
+            override fun onThumbnailError(view: YouTubeThumbnailView?, errorReason: YouTubeThumbnailLoader.ErrorReason?) = loader.release()
+        })
         loader?.setVideo(atual.url)
     }
 }
