@@ -92,13 +92,15 @@ class MainScreenTest : AppTest() {
         assertEquals(R.drawable.ic_play, icon(play))
     }
 
-    private fun chooserTarget(): Intent {
+    private fun nextChooser(): Intent {
         idleUntil { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_CHOOSER }
         val chooser = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        @Suppress("DEPRECATION")
-        return chooser.getParcelableExtra(Intent.EXTRA_INTENT)!!
+        return chooser
     }
+
+    @Suppress("DEPRECATION")
+    private fun chooserTarget(): Intent = nextChooser().getParcelableExtra(Intent.EXTRA_INTENT)!!
 
     @Test
     fun shareWithoutSoundSendsThePictureAtOnce() {
@@ -117,14 +119,9 @@ class MainScreenTest : AppTest() {
         val audio = Audio(titulo = "Fora", urlImagem = "file://${File("$MEDIA/news.png").absolutePath}",
             urlAudio = "file://${File("$MEDIA/audio1.mp3").absolutePath}")
         MediaShareUtils.downloadPicture(audio, app)
-        assertTrue(chooserFlags() and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+        assertTrue(nextChooser().flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
         MediaShareUtils.downloadRingtone(audio, app)
-        assertTrue(chooserFlags() and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
-    }
-
-    private fun chooserFlags(): Int {
-        idleUntil { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_CHOOSER }
-        return shadowOf(app).nextStartedActivity.flags
+        assertTrue(nextChooser().flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
     }
 
     @Test

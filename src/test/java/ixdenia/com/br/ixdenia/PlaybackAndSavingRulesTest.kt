@@ -2,14 +2,14 @@ package ixdenia.com.br.ixdenia
 
 import android.net.Uri
 import android.os.Environment
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import br.com.eldevia.core.MediaDirectory
 import br.com.eldevia.core.model.Audio
+import ixdenia.com.br.ixdenia.news.viewmodel.ViewModelNews
 import ixdenia.com.br.ixdenia.play.AudioPlayer
 import ixdenia.com.br.ixdenia.play.PlayerListener
 import ixdenia.com.br.ixdenia.utils.MediaSaver
-import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStore
-import ixdenia.com.br.ixdenia.news.viewmodel.ViewModelNews
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.launch
