@@ -9,7 +9,7 @@ import ixdenia.com.br.ixdenia.listmedia.viewmodel.ViewModelListAudio
 import ixdenia.com.br.ixdenia.main.viewmodel.ViewModelMain
 import ixdenia.com.br.ixdenia.news.viewmodel.ViewModelNews
 import ixdenia.com.br.ixdenia.play.AudioViewModel
-import jalsara.setIsViewModel
+import org.koin.androidx.viewmodel.dsl.setIsViewModel
 
 /**
  * Registered once at startup in EldeviaApp.

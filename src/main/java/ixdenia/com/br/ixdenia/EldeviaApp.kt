@@ -5,13 +5,12 @@ import android.content.Context
 
 import androidx.multidex.MultiDex
 
-import branoro.AndroidLogger
-
 import io.realm.Realm
 import io.realm.RealmConfiguration
 
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidFileProperties
+import org.koin.android.logger.AndroidLogger
 import org.koin.core.context.startKoin
 import org.koin.core.logger.Level
 
@@ -28,13 +27,13 @@ class EldeviaApp : Application() {
         // Realm must be initialised before any RealmConfiguration is built.
         Realm.init(this)
 
-        val k = RealmConfiguration.Builder()
+        val config = RealmConfiguration.Builder()
             .deleteRealmIfMigrationNeeded()
             .build()
 
         // Both calls receive the same configuration instance.
-        Realm.setDefaultConfiguration(k)
-        Realm.getInstance(k)
+        Realm.setDefaultConfiguration(config)
+        Realm.getInstance(config)
 
         // Starts Koin with the module from AppModule.kt; androidContext exposes this Application
         // to its definitions.
