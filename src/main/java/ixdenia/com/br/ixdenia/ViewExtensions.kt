@@ -69,7 +69,7 @@ fun RecyclerView.setupLinearList(): RecyclerView {
 fun ImageView.loadGif(func: () -> Unit = {}) {
     Ion.with(this)
         .animateGif(AnimateGifMode.ANIMATE)
-        .load("android.resource://${context.packageName}/2131165312")
+        .load("android.resource://${context.packageName}/${R.drawable.placeholder}")
         .setCallback { _, _ -> func() }
 }
 
@@ -121,7 +121,7 @@ fun ImageView.loadPicassoImage(
 private fun String.resolveImagePath(context: Context): String {
     // isBlank covers both empty and whitespace-only paths, so "  " also falls back.
     return if (isBlank()) {
-        "android.resource://${context.packageName}/2131165312"
+        "android.resource://${context.packageName}/${R.drawable.placeholder}"
     } else {
         this
     }
