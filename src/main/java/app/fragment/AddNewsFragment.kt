@@ -46,23 +46,23 @@ class AddNewsFragment : Fragment() {
         val ativoToggle = requireView().findViewById<ToggleButton>(ViewIds.layout_adicionar_novidades_ativo)
         val salvarButton = requireView().findViewById<Button>(ViewIds.layout_adicionar_novidades_salvar)
 
-        val midiaIdLink = requireView().findViewById<EditText>(ViewIds.layout_adicionar_novidades_url_imagem)
-        val colarLinkMidiadLink = requireView().findViewById<ImageButton>(ViewIds.layout_adicionar_novidades_url_imagem_cola)
+        val linkImagem = requireView().findViewById<EditText>(ViewIds.layout_adicionar_novidades_url_imagem)
+        val colarLinkImagem = requireView().findViewById<ImageButton>(ViewIds.layout_adicionar_novidades_url_imagem_cola)
         val colarTituloMidia = requireView().findViewById<ImageButton>(ViewIds.layout_adicionar_novidades_url_titulo_cola)
 
         // The presenter gets the looked-up views and fireStore. initFirestore must already have
         // run, or reading the lateinit throws.
         adicionarNovidades.bindViews(
-            tipo = titulo,
-            politico = spinner,
-            linkIdNoticia = link,
-            buttonColaLink = colaUrlYoutube,
-            ativoToggle = ativoToggle,
-            salvarButton = salvarButton,
-            uniqueIdKeyImagem = midiaIdLink,
-            buttonColarKeyImagem = colarLinkMidiadLink,
-            buttonColarIdImagem = colarTituloMidia,
-            fireStore = fireStore
+            titulo = titulo,
+            spinner = spinner,
+            urlLink = link,
+            buttonColaUrlYoutube = colaUrlYoutube,
+            ativo = ativoToggle,
+            salvar = salvarButton,
+            urlLinkImagem = linkImagem,
+            buttonColaUrlImagem = colarLinkImagem,
+            urlTituloButton = colarTituloMidia,
+            db = fireStore
         )
 
         // Runs only after bindViews has passed in the views and Firestore.

@@ -50,7 +50,7 @@ class AddPoliticoFragment : Fragment() {
         adicionarPoliticoPresenter = AdicionarPoliticoPresenter(this)
 
         val nomePolitico = requireView().findViewById<EditText>(ViewIds.layout_adicionar_politico_nome)
-        val imgKeyFoto = requireView().findViewById<EditText>(ViewIds.layout_adicionar_politico_imagem)
+        val imagemPolitico = requireView().findViewById<EditText>(ViewIds.layout_adicionar_politico_imagem)
         val partidoPolitico = requireView().findViewById<EditText>(ViewIds.layout_adicionar_politico_partido)
         val descricaoPolitico = requireView().findViewById<EditText>(ViewIds.layout_adicionar_politico_resumo)
         val apelidos = requireView().findViewById<EditText>(ViewIds.layout_adicionar_politico_tags)
@@ -58,18 +58,18 @@ class AddPoliticoFragment : Fragment() {
         val uploadButton = requireView().findViewById<ImageButton>(ViewIds.layout_adicionar_politico_upload)
 
         val ativoToggle = requireView().findViewById<ToggleButton>(ViewIds.layout_adicionar_politico_ativo)
-        val textoToken = requireView().findViewById<TextView>(ViewIds.layout_adicionar_politico_id)
+        val textoId = requireView().findViewById<TextView>(ViewIds.layout_adicionar_politico_id)
 
         adicionarPoliticoPresenter.bindViews(
             nome = nomePolitico,
-            key = imgKeyFoto,
+            imagem = imagemPolitico,
             partido = partidoPolitico,
             descricao = descricaoPolitico,
             apelidos = apelidos,
             saveButton = salvarButton,
             uploadButton = uploadButton,
             ativoToggle = ativoToggle,
-            tokenTextView = textoToken
+            idText = textoId
         )
 
         // Fires on every change to the collection while the view exists. On error it logs and

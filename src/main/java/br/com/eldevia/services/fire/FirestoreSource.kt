@@ -67,11 +67,11 @@ class FirestoreSource : DataSource {
                 // The query and both fields are lowercased with the same locale, so matching
                 // ignores case.
                 val lowerQuery = query.lowercase(Locale.getDefault())
-                val filteredIntList = it.value.filter { str ->
-                    str.brief().lowercase(Locale.getDefault()).contains(lowerQuery) ||
-                            str.title().lowercase(Locale.getDefault()).contains(lowerQuery)
+                val filteredAudios = it.value.filter { audio ->
+                    audio.brief().lowercase(Locale.getDefault()).contains(lowerQuery) ||
+                            audio.title().lowercase(Locale.getDefault()).contains(lowerQuery)
                 }.toMutableList()
-                search.postValue(Result.Success(filteredIntList))
+                search.postValue(Result.Success(filteredAudios))
             }
         }
 

@@ -113,10 +113,10 @@ object MediaShareUtils {
                     }
             }
             "audio" -> {
-                val file = getOrCreateDirectory(context, MediaDirectory.RINGTONES)
+                val fileAudio = getOrCreateDirectory(context, MediaDirectory.RINGTONES)
                 Ion.with(context)
                     .load(audio.audio())
-                    .write(File(file?.absolutePath.toString() + "/" + name + ".mp3"))
+                    .write(File(fileAudio?.absolutePath.toString() + "/" + name + ".mp3"))
                     .setCallback { e, file ->
                         bar?.visibility = View.GONE
                         if (e == null) {
@@ -283,13 +283,13 @@ object MediaShareUtils {
     }
 
     fun downloadPicture(audio: AudioItem, context: Context) {
-        val fileRingTones = getOrCreateDirectory(context, MediaDirectory.PICTURE)
-        if (fileRingTones != null) {
+        val filePictures = getOrCreateDirectory(context, MediaDirectory.PICTURE)
+        if (filePictures != null) {
             val uri = Uri.parse(audio.image())
             val name = uri.lastPathSegment?.substringAfterLast('/')
             Ion.with(context)
                 .load(audio.image())
-                .write(File(fileRingTones.path + "/$name"))
+                .write(File(filePictures.path + "/$name"))
                 .setCallback(shareImageCallback(audio.title(), context))
         }
     }

@@ -57,9 +57,9 @@ class CriarAudio : BaseDrawerActivity() {
         val textProgressBarSom: TextView = findViewById(ViewIds.layout_adicionar_audio_progress_som_txt)
         val textProgressBarImg: TextView = findViewById(ViewIds.layout_adicionar_audio_progress_img_txt)
         val urlYoutubeEdit: EditText = findViewById(ViewIds.layout_adicionar_audio_youtube)
-        val uploadYoutubeFirebaseButton: ImageButton = findViewById(ViewIds.layout_adicionar_audio_url_upload_firebase)
+        val uploadSomFirebaseButton: ImageButton = findViewById(ViewIds.layout_adicionar_audio_url_upload_firebase)
         val uploadImgFirebaseButton: ImageButton = findViewById(ViewIds.layout_adicionar_audio_url_upload_img_firebase)
-        val uploadSomFirebaseButton: ImageButton = findViewById(ViewIds.layout_adicionar_audio_url_youtube_firebase)
+        val uploadYoutubeFirebaseButton: ImageButton = findViewById(ViewIds.layout_adicionar_audio_url_youtube_firebase)
 
         presenter.bindViews(
             nomeEdit, resumoEdit, urlAudioEdit,
@@ -67,7 +67,7 @@ class CriarAudio : BaseDrawerActivity() {
             idText, urlImagemEdit, uploadImgButton,
             uploadSomButton, progressBarSom, progressBarImg,
             textProgressBarSom, textProgressBarImg, urlYoutubeEdit,
-            uploadYoutubeFirebaseButton, uploadImgFirebaseButton, uploadSomFirebaseButton
+            uploadSomFirebaseButton, uploadImgFirebaseButton, uploadYoutubeFirebaseButton
         )
 
         // db, storage and politico are lateinit and are assigned in setupToolbarAndFirebase.
@@ -98,14 +98,14 @@ class CriarAudio : BaseDrawerActivity() {
             when (requestCode) {
                 10 -> {
                     if (data != null) {
-                        presenter.uploadSound(data.data)
+                        presenter.uploadImage(data.data)
                     } else {
                         Toast.makeText(this, "Falha na obtenção da Imagem", Toast.LENGTH_SHORT).show()
                     }
                 }
                 11 -> {
                     if (data != null) {
-                        presenter.uploadImage(data.data)
+                        presenter.uploadSound(data.data)
                     } else {
                         Toast.makeText(this, "Falha na obtenção do Som", Toast.LENGTH_SHORT).show()
                     }

@@ -11,15 +11,15 @@ interface AddNewsPresenter {
     fun setupSpinner()
     fun setupListeners()
     fun bindViews(
-        tipo: EditText,
-        politico: Spinner,
-        linkIdNoticia: EditText,
-        buttonColaLink: ImageButton,
-        ativoToggle: ToggleButton,
-        salvarButton: Button,
-        uniqueIdKeyImagem: EditText,
-        buttonColarKeyImagem: ImageButton,
-        buttonColarIdImagem: ImageButton,
-        fireStore: FirebaseFirestore
+        titulo: EditText,
+        spinner: Spinner,
+        urlLink: EditText,
+        buttonColaUrlYoutube: ImageButton,
+        ativo: ToggleButton,
+        salvar: Button,
+        urlLinkImagem: EditText,
+        buttonColaUrlImagem: ImageButton,
+        urlTituloButton: ImageButton,
+        db: FirebaseFirestore
     )
 }

@@ -13,14 +13,14 @@ import com.google.firebase.storage.FirebaseStorage
 interface AddPoliticoPresenter {
     fun bindViews(
         nome: EditText,
-        key: EditText,
+        imagem: EditText,
         partido: EditText,
         descricao: EditText,
         apelidos: EditText,
         saveButton: Button,
         uploadButton: ImageButton,
         ativoToggle: ToggleButton,
-        tokenTextView: TextView
+        idText: TextView
     )
     fun setFirebase(db: FirebaseFirestore, storage: FirebaseStorage)
     fun setPoliticos(lista: List<Politico>)

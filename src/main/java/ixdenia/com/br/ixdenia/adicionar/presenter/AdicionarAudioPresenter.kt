@@ -126,8 +126,8 @@ class AdicionarAudioPresenter(val activity: Activity) : AdicionarAudioContract {
                             data = Date() , urlVideo = youtube)
                 // Path is Politicos/{nome}/audios/{nextAudioId}. set() replaces any document
                 // already at that id, and nome!! throws if nome is null.
-                val documetReference = db.collection("Politicos").document(politico.nome!!).collection("audios").document(nextAudioId)
-                documetReference.set(audio).addOnCompleteListener { task -> if(task.isSuccessful ){
+                db.collection("Politicos").document(politico.nome!!).collection("audios").document(nextAudioId)
+                    .set(audio).addOnCompleteListener { task -> if(task.isSuccessful ){
                     Toast.makeText(activity, "Audio Salvo para o politico - "+politico.nome, Toast.LENGTH_LONG).show()
                     // Fields are cleared only on success, so a failed save keeps the input for a
                     // retry.
@@ -230,11 +230,11 @@ class AdicionarAudioPresenter(val activity: Activity) : AdicionarAudioContract {
     }
 
     // Uploads the chosen image and shows it on the image upload button
-    override fun uploadSound(data: Uri?) {
+    override fun uploadImage(data: Uri?) {
         val key= "${data?.lastPathSegment}"
         // Image files also go under the "som" folder. If nome is null the concatenation still
         // builds a path that starts with "null/". Spaces in the file name are kept here, unlike in
-        // uploadImage.
+        // uploadSound.
         val ref = fireStorage.getReference(politico.nome+"/som/"+nextAudioId+"/"+key)
         if(data != null){
             ref.putFile(data).addOnProgressListener { taskSnapshot ->
@@ -299,7 +299,7 @@ class AdicionarAudioPresenter(val activity: Activity) : AdicionarAudioContract {
     }
 
     // Uploads the chosen sound file and keeps its download url
-    override fun uploadImage(data: Uri?) {
+    override fun uploadSound(data: Uri?) {
         // Upload progress for this file is shown only as text, so the bar shown when the picker
         // opened is hidden here.
         soundProgressBar.visibility= View.GONE

@@ -19,12 +19,12 @@ import ixdenia.com.br.ixdenia.listmedia.activity.ListAudiosActivity
 
 class PoliticoAdapter(
     private val contextActivity: Context,
-    private val lista: List<Politico>) : RecyclerView.Adapter<PoliticoAdapter.DradeRixHolder>() {
+    private val lista: List<Politico>) : RecyclerView.Adapter<PoliticoAdapter.PoliticoViewHolder>() {
 
     /**
      * The error image is set only on failure, but the row spinner is hidden in both cases.
      */
-    private fun onImageLoadError(holder: DradeRixHolder, error: Exception?, view: ImageView?) {
+    private fun onImageLoadError(holder: PoliticoViewHolder, error: Exception?, view: ImageView?) {
         if(error != null){
             holder.image.setBackgroundResource(R.drawable.erro_politico)
         }
@@ -73,10 +73,10 @@ class PoliticoAdapter(
         progress.visibility = View.GONE
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): DradeRixHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, i: Int): PoliticoViewHolder {
         val view = LayoutInflater.from(contextActivity)
             .inflate(R.layout.item_politico_layout, parent, false)
-        return DradeRixHolder(view)
+        return PoliticoViewHolder(view)
     }
 
     /**
@@ -84,7 +84,7 @@ class PoliticoAdapter(
      */
     override fun getItemCount(): Int = if(lista.isNotEmpty()) lista.size else 0
 
-    override fun onBindViewHolder(holder: DradeRixHolder, i: Int) {
+    override fun onBindViewHolder(holder: PoliticoViewHolder, i: Int) {
         val politico = lista[i]
         holder.name.text = "${politico.nome} - ${politico.partido}"
         holder.summary.text = politico.resumo
@@ -107,7 +107,7 @@ class PoliticoAdapter(
      * Views are looked up once per holder; `!!` fails at creation if the layout lacks any of these
      * ids.
      */
-    inner class DradeRixHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
+    inner class PoliticoViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         val image = itemView.findViewById<ImageView>(R.id.item_politico_foto)!!
         val summary = itemView.findViewById<TextView>(R.id.item_politico_resumo)!!
         val name = itemView.findViewById<TextView>(R.id.item_politico_nome)!!

@@ -185,35 +185,35 @@ class AudioListAdapter(
         private val saveButton: Button = itemView.findViewById(R.id.dialog_save)
         private val shareButton: Button = itemView.findViewById(R.id.dialog_share)
 
-        fun bind(layout: AudioItem) {
-            bindPlayState(layout)
-            updateShareLabel(layout)
-            loadThumbnail(layout.image())
-            titleText.text = layout.title()
-            briefText.text = layout.brief()
+        fun bind(audio: AudioItem) {
+            bindPlayState(audio)
+            updateShareLabel(audio)
+            loadThumbnail(audio.image())
+            titleText.text = audio.title()
+            briefText.text = audio.brief()
             // Listeners are set again on every bind because holders are recycled across items.
             saveButton.setOnClickListener {
-                showDownloadDialog(layout)
+                showDownloadDialog(audio)
             }
             shareButton.setOnClickListener {
-                showShareDialog(layout)
+                showShareDialog(audio)
             }
         }
 
-        private fun bindPlayState(layout: AudioItem) {
-            if (isAudioMissing(layout)) playImage.hide()
+        private fun bindPlayState(audio: AudioItem) {
+            if (isAudioMissing(audio)) playImage.hide()
             else {
                 // A recycled holder may have hidden the play image for an earlier item, so it is
                 // shown again here.
                 playImage.show()
-                bindPlayButton(layout)
+                bindPlayButton(audio)
             }
         }
 
-        private fun updateShareLabel(layout: AudioItem) {
+        private fun updateShareLabel(audio: AudioItem) {
             // The label is filled only for items without audio. Otherwise it is cleared, so text
             // left by a recycled row does not remain.
-            shareButton.text = if (isAudioMissing(layout))
+            shareButton.text = if (isAudioMissing(audio))
                 itemView.context.getString(R.string.shared) else ""
         }
 
@@ -237,9 +237,9 @@ class AudioListAdapter(
             }
         }
 
-        private fun bindPlayButton(layout: AudioItem) {
+        private fun bindPlayButton(audio: AudioItem) {
             playImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_play))
-            playImage.setOnClickListener { playerListener.onAudioClick(layout, playImage) }
+            playImage.setOnClickListener { playerListener.onAudioClick(audio, playImage) }
         }
 
         private fun loadThumbnail(imageUrl: String) {
