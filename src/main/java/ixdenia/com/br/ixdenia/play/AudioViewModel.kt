@@ -5,10 +5,9 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
-class AudioViewModel(app: Application) : AndroidViewModel(app), PlayerListener {
+class AudioViewModel(private val app: Application) : AndroidViewModel(app), PlayerListener {
 
     fun getApp() = app
-    private val app: Application = app
     /**
      * The player is created on the first play, so no MediaPlayer exists before then.
      */

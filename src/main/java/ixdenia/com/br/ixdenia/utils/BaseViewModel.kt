@@ -15,10 +15,8 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.isActive
 import ixdenia.com.br.eldevia.R
 
-open class BaseViewModel(app: Application) : AndroidViewModel(app),
+open class BaseViewModel(private val app: Application) : AndroidViewModel(app),
     LifecycleObserver {
-
-    private val app: Application = app
 
     // Shows an error toast on the main thread when a coroutine fails.
     class ErrorHandler(private val model: BaseViewModel) : CoroutineExceptionHandler, AbstractCoroutineContextElement(CoroutineExceptionHandler)  {

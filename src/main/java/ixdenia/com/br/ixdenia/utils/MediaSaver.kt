@@ -231,14 +231,13 @@ object MediaSaver {
         // The write runs on the IO dispatcher without blocking the caller; the callback then runs
         // on the main thread.
         GlobalScope.launch(MediaShareUtils.createCoroutineContext()) {
-            val m = withContext(Dispatchers.IO) {
+            callback(withContext(Dispatchers.IO) {
                 saveAudioResult(
                     context = context,
                     title = title,
                     media = media!!
                 )
-            }
-            callback(m)
+            })
         }
     }
 

@@ -26,15 +26,9 @@ class AddNewMedia : BaseDrawerActivity(), View.OnClickListener {
     }
 
     private fun setupActionBar() {
-        if (supportActionBar != null) {
-            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        }
-        if (supportActionBar != null) {
-            supportActionBar!!.setDisplayShowHomeEnabled(true)
-        }
-        if (supportActionBar != null) {
-            supportActionBar!!.setTitle("Sugestão")
-        }
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
+        supportActionBar?.setTitle("Sugestão")
     }
 
     override fun onClick(v: View) {
@@ -44,21 +38,15 @@ class AddNewMedia : BaseDrawerActivity(), View.OnClickListener {
         when {
             v.id == findViewById<View>(ViewIds.layout_adicionar_politico).id -> {
                     fragment = AddPoliticoFragment()
-                    if (supportActionBar != null) {
-                        supportActionBar!!.setTitle("Adicionar Politico")
-                    }
+                    supportActionBar?.setTitle("Adicionar Politico")
                 }
             v.id == findViewById<View>(ViewIds.layout_adicionar_midia).id -> {
                     fragment = PoliticoListFragment()
-                    if (supportActionBar != null) {
-                        supportActionBar!!.setTitle("Adicionar Mídia")
-                    }
+                    supportActionBar?.setTitle("Adicionar Mídia")
                 }
             v.id == findViewById<View>(ViewIds.layout_adicionar_novidades).id -> {
                     fragment = AddNewsFragment()
-                    if (supportActionBar != null) {
-                        supportActionBar!!.setTitle("Adicionar Novidades")
-                    }
+                    supportActionBar?.setTitle("Adicionar Novidades")
                 }
         }
         showFragment(fragment)

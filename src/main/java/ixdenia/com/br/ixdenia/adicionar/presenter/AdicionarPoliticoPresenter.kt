@@ -169,8 +169,7 @@ class AdicionarPoliticoPresenter(val fragment: AddPoliticoFragment) : AddPolitic
             return
         }
         Log.d(javaClass.name, taskSnapshot.downloadUrl.toString())
-        val cacho = taskSnapshot.downloadUrl
-        val politico = Politico(ativo, novoId, cacho.toString(), nome, partido, tags, 1, resumo)
+        val politico = Politico(ativo, novoId, taskSnapshot.downloadUrl.toString(), nome, partido, tags, 1, resumo)
         db.collection("Politicos").document(politico.nome!!).set(politico).addOnSuccessListener { aVoid -> onSavedAfterUpload(aVoid) }
     }
 

@@ -32,8 +32,7 @@ class ListaPoliticos : BaseDrawerActivity() {
         this.presenter = PoliticoListPresenter(this)
         presenter.setViews(findViewById<ProgressBar>(R.id.layour_lista_politico_progress),
             findViewById<RecyclerView>(R.id.layour_lista_politico_recyclerview))
-        
-        val activity = this
+
         // Until onDestroy removes it, the listener fires on every change to "Politicos", so the
         // list is rebuilt from scratch and redrawn each time.
         registration = FirebaseFirestore.getInstance()
@@ -47,9 +46,9 @@ class ListaPoliticos : BaseDrawerActivity() {
                     }
                     // The presenter gets a read-only copy, so later snapshots never change a list
                     // it already holds.
-                    activity.politicos = tempPoliticos.toList()
+                    politicos = tempPoliticos.toList()
                     findViewById<ProgressBar>(R.id.layour_lista_politico_progress).visibility = View.GONE
-                    activity.presenter.showList(activity.politicos)
+                    presenter.showList(politicos)
                 }else{
                     // On error the spinner stays visible and the previous list, if any, stays on
                     // screen.

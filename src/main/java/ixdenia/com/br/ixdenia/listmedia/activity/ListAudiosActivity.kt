@@ -123,10 +123,9 @@ class ListAudiosActivity : BaseDrawerActivity(), AudioClickListener {
 
     private fun showAudios(list: List<AudioItem>) {
         findViewById<RecyclerView>(R.id.recente_activity_recycler).apply {
-            // This relies on setupRecycler having already set an AdapterMediaPlay on this
+            // This relies on setupRecycler having already set an AudioListAdapter on this
             // RecyclerView.
-            val audioAdapter = adapter as AudioListAdapter
-            audioAdapter.updateAudios(list)
+            (adapter as AudioListAdapter).updateAudios(list)
         }
     }
 

@@ -1,5 +1,6 @@
 package ixdenia.com.br.ixdenia.main.activity
 
+import android.Manifest
 import android.os.Bundle
 import android.util.Log
 import ixdenia.com.br.eldevia.R
@@ -12,13 +13,10 @@ class MainActivity : BaseDrawerActivity() {
         private fun MainActivity.handlePermissionResult(
             permissions: Map<String, Boolean>
         ) {
-            val readPermission = "android.permission.READ_EXTERNAL_STORAGE"
-            val writePermission = "android.permission.WRITE_EXTERNAL_STORAGE"
-
             // A permission absent from the result map keeps its previous flag, so a partial
             // response never clears an earlier grant.
-            readPermissionGranted = permissions[readPermission] ?: readPermissionGranted
-            writePermissionGranted = permissions[writePermission] ?: writePermissionGranted
+            readPermissionGranted = permissions[Manifest.permission.READ_EXTERNAL_STORAGE] ?: readPermissionGranted
+            writePermissionGranted = permissions[Manifest.permission.WRITE_EXTERNAL_STORAGE] ?: writePermissionGranted
 
             if (readPermissionGranted && writePermissionGranted) {
                 // Both storage permissions granted

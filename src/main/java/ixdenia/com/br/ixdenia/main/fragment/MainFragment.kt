@@ -44,8 +44,7 @@ class MainFragment : BaseFragment(), AudioClickListener {
     }
 
     private fun setPlayIcon(playing: Boolean){
-        val button = playButton
-        button?.setImageDrawable(ContextCompat.getDrawable(requireContext(), if (playing) R.drawable.ic_stop else R.drawable.ic_play))
+        playButton?.setImageDrawable(ContextCompat.getDrawable(requireContext(), if (playing) R.drawable.ic_stop else R.drawable.ic_play))
     }
 
     private fun showAudios(list: MutableList<AudioItem>) {
