@@ -34,7 +34,7 @@ import ixdenia.com.br.ixdenia.main.activity.MainActivity
 import ixdenia.com.br.ixdenia.news.activity.NewsActivity
 
 abstract class BaseDrawerActivity : AppCompatActivity() {
-    lateinit var startInvate: ActivityResultLauncher<Intent>
+    lateinit var startInvite: ActivityResultLauncher<Intent>
     var readPermissionGranted = false
     var writePermissionGranted = false
     /**
@@ -93,15 +93,15 @@ abstract class BaseDrawerActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // Registered in onCreate, before the activity is started. Invitation ids are only read
         // when the result is RESULT_OK and carries data.
-        startInvate =
-            registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { existInvatation ->
-                if (existInvatation.resultCode == RESULT_OK && existInvatation.data != null) {
+        startInvite =
+            registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { inviteResult ->
+                if (inviteResult.resultCode == RESULT_OK && inviteResult.data != null) {
                     val ids = AppInviteInvitation.getInvitationIds(
-                        existInvatation.resultCode,
-                        existInvatation.data!!
+                        inviteResult.resultCode,
+                        inviteResult.data!!
                     )
-                    for (idInvat in ids) {
-                        Log.d("MainActivity", "onActivityResult: sent invitation $idInvat")
+                    for (inviteId in ids) {
+                        Log.d("MainActivity", "onActivityResult: sent invitation $inviteId")
                     }
                 } else {
                     Log.d("MainActivity", "Não entrou")
@@ -185,8 +185,8 @@ abstract class BaseDrawerActivity : AppCompatActivity() {
                         .setCallToActionText("VEM!").build()
                 // Launches only after onCreate has registered the invitation launcher. Before
                 // that, the item does nothing.
-                if (::startInvate.isInitialized)
-                    startInvate.launch(intent)
+                if (::startInvite.isInitialized)
+                    startInvite.launch(intent)
                 return
             }
             else -> return

@@ -14,15 +14,15 @@ import br.com.pelrevex.sticker.databinding.ItemStickerBinding
  */
 class StickerAdapter(
     private var context: Context,
-    private val stickers: StickerPack
+    private val stickerPack: StickerPack
 ) : RecyclerView.Adapter<StickerAdapter.StickerViewHolder>() {
 
     override fun getItemCount(): Int {
-        return stickers.stickers.count()
+        return stickerPack.stickers.count()
     }
 
     override fun onBindViewHolder(holder: StickerViewHolder, position: Int) {
-        val sticker = stickers.stickers[position]
+        val sticker = stickerPack.stickers[position]
         holder.bind(sticker)
     }
 
@@ -38,7 +38,7 @@ class StickerAdapter(
             with(itemView) {
                 // Sticker files share the tray image's folder, named by the pack identifier. Each
                 // bind opens the asset again, and use closes it.
-                val drawable = context.assets.open("${stickers.identifier}/${sticker.imageFile}")
+                val drawable = context.assets.open("${stickerPack.identifier}/${sticker.imageFile}")
                     .use { stream -> Drawable.createFromStream(stream, null) }
                 binding.imgSticker.setImageDrawable(drawable)
             }

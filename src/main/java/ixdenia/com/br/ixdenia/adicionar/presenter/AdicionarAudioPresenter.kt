@@ -163,8 +163,8 @@ class AdicionarAudioPresenter(val activity: Activity) : AdicionarAudioContract {
             if(soundUrlEditText.text.toString().length >0) soundUrlEditText.setText("")
             val cp = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             if(cp.hasPrimaryClip()) {
-                val clipDecsription = cp.primaryClipDescription
-                val haveText = clipDecsription?.hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)
+                val clipDescription = cp.primaryClipDescription
+                val haveText = clipDescription?.hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)
                 if(haveText == true){
                     val clipItem = cp.primaryClip?.getItemAt(0)
                     // The template turns a null item or null text into the literal string "null",
@@ -196,8 +196,8 @@ class AdicionarAudioPresenter(val activity: Activity) : AdicionarAudioContract {
             if(imageUrlEditText.text.toString().length >0) imageUrlEditText.setText("")
             val cp = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             if(cp.hasPrimaryClip()) {
-                val clipDecsription = cp.primaryClipDescription
-                val haveText = clipDecsription?.hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)
+                val clipDescription = cp.primaryClipDescription
+                val haveText = clipDescription?.hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)
                 if(haveText == true){
                     val clipItem = cp.primaryClip?.getItemAt(0)
                     val pasteData = "${clipItem?.text}"
@@ -212,8 +212,8 @@ class AdicionarAudioPresenter(val activity: Activity) : AdicionarAudioContract {
             if(youtubeEditText.text.toString().length >0) youtubeEditText.setText("")
             val cp = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             if(cp.hasPrimaryClip()) {
-                val clipDecsription = cp.primaryClipDescription
-                val haveText = clipDecsription?.hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)
+                val clipDescription = cp.primaryClipDescription
+                val haveText = clipDescription?.hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)
                 if(haveText == true){
                     val clipItem = cp.primaryClip?.getItemAt(0)
                     val pasteData = "${clipItem?.text}"
