@@ -280,10 +280,8 @@ class AdicionarAudioPresenter(val activity: Activity) : AdicionarAudioContract {
                 // The next id follows the highest numeric id among the politician's audios
                 if (audios.isNotEmpty()) {
                     nextAudioId = "${(audios.mapNotNull { it.id().toIntOrNull() }.maxOrNull() ?: 0) + 1}"
-                    idTextView.text = "ID do proximo audio - $nextAudioId"
-                } else {
-                    idTextView.text = "ID do proximo audio - $nextAudioId"
                 }
+                idTextView.text = "ID do proximo audio - $nextAudioId"
             }
         }
         // Each call adds another snapshot listener. The label is rewritten on every change to the
